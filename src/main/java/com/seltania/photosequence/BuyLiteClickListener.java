@@ -1,0 +1,29 @@
+package com.seltania.photosequence;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+final class BuyLiteClickListener
+    implements android.content.DialogInterface.OnClickListener
+{
+	final SequenceEdit sequenceEdit;
+
+    /**
+     * Same flow as the share variant; only the tracked category and action differ.
+     */
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+        Uri uri = Uri.parse((new StringBuilder("http://market.android.com/details?id=")).append(SequenceEdit.getProPackageName()).toString());
+        Intent intent = new Intent("android.intent.action.VIEW", uri);
+        sequenceEdit.startActivity(intent);
+        sequenceEdit.trackEvent("PhotoView", "GallerySequenceBuyLite", "", 0);
+        sequenceEdit.finish();
+    }
+
+    BuyLiteClickListener(SequenceEdit sequenceedit)
+    {
+        super();
+        sequenceEdit = sequenceedit;
+    }
+}

@@ -1,0 +1,96 @@
+package com.seltania.photosequence;
+
+import android.os.AsyncTask;
+
+import java.util.Date;
+
+/**
+ * Deletes frames off the UI thread while dialog 4 is shown, then reselects a frame and reports how
+ * long the work took.
+ */
+final class DeleteFramesTask extends AsyncTask {
+    final SequenceViewFrames frames;
+    Date startTime = null;
+
+    protected final Object doInBackground(Object... objs) {
+        SaveTaskParams saveTaskParams[] = (SaveTaskParams[]) objs;
+        SequenceFiles load = SequenceFiles.getInstance();
+        SaveTaskParams saveTaskParams1 = saveTaskParams[0];
+        // A sequence with one frame or none is left as is. Mode 1 removes the frame at the index,
+        // mode 2 the frames before it, mode 3 the frames after it.
+        if (load.getSequence(saveTaskParams1.sequenceId).size() > 1) {
+            if (saveTaskParams1.mode == 1) {
+                load.getSequence(saveTaskParams1.sequenceId).removeFrame(
+                        saveTaskParams1.frameIndex);
+            } else if (saveTaskParams1.mode == 2) {
+                load.getSequence(saveTaskParams1.sequenceId).removeFramesBefore(
+                        saveTaskParams1.frameIndex);
+            } else if (saveTaskParams1.mode == 3) {
+                load.getSequence(saveTaskParams1.sequenceId).removeFramesAfter(
+                        saveTaskParams1.frameIndex);
+            }
+        }
+        return saveTaskParams1;
+    }
+
+    protected final void onPostExecute(Object res) {
+        int nextIdx = 0;
+        SaveTaskParams saveTaskParams = (SaveTaskParams) res;
+        if (saveTaskParams != null) {
+            int mode = saveTaskParams.mode;
+            int curIdx = saveTaskParams.frameIndex;
+            if (frames.sequenceManager != null) {
+                // Mode 1 moves back one frame and stays at 0 at the start. Mode 2 goes to 0, mode
+                // 3 keeps the index, and any other mode gives 0.
+                if (mode == 1) {
+                    if (curIdx > 0) {
+                        nextIdx = curIdx - 1;
+                    }
+                } else if (mode == 2) {
+                    nextIdx = 0;
+                } else if (mode == 3) {
+                    nextIdx = curIdx;
+                }
+                frames.selectedIndex = nextIdx;
+                frames.gallery.selectFrame(nextIdx);
+                ((ThumbnailAdapter) frames.gallery
+                        .getThumbnailAdapter()).notifyDataSetChanged();
+                if (nextIdx == 0) {
+                    frames.refreshSelectedImage(nextIdx);
+                }
+            }
+        }
+        // dismissDialog throws IllegalArgumentException when no dialog with that id was shown;
+        // that case is ignored.
+        try {
+            frames.dismissDialog(4);
+        } catch (IllegalArgumentException e) {
+        }
+
+        Date endTime = new Date();
+        double diffMs = endTime.getTime() - startTime.getTime();
+        SequenceViewFrames.logDebug("SequenceViewFrames",
+                (new StringBuilder(
+                        "Deleting frames completed in ")).append(diffMs)
+                        .append("ms").toString());
+        // The value sent is milliseconds times 1000, so 12.5 ms is sent as 12500.
+        frames.trackEvent("PhotoView",
+                "GallerySequenceDeletingInNanosec", "", 
+                        (int)(1000.0D * diffMs));
+    }
+
+    private DeleteFramesTask(SequenceViewFrames sequenceviewframes) {
+        startTime = null;
+        frames = sequenceviewframes;
+    }
+
+    DeleteFramesTask(SequenceViewFrames sequenceviewframes, byte byte0) {
+        this(sequenceviewframes);
+    }
+
+    protected final void onPreExecute() {
+        startTime = new Date();
+        frames.showDialog(4);
+    }
+
+}

@@ -1,0 +1,22 @@
+package com.seltania.photosequence;
+
+import android.content.DialogInterface;
+
+final class DialogNoopListenerA
+    implements android.content.DialogInterface.OnClickListener
+{
+    final SequenceEdit sequenceEdit;
+
+    /**
+     * Button does nothing further; the dialog simply closes.
+     */
+    public final void onClick(DialogInterface dialoginterface, int i)
+    {
+    }
+
+    DialogNoopListenerA(SequenceEdit sequenceedit)
+    {
+        super();
+        sequenceEdit = sequenceedit;
+    }
+}

@@ -1,0 +1,41 @@
+package com.seltania.photosequence;
+
+final class DialogProgressTask extends CacheClearTask {
+
+	final PhotoSequence photoSequence;
+
+	/**
+	 * Clears pendingAbort. The exception is swallowed when dialog 2 was never shown.
+	 */
+	protected final void onPostExecute(Object obj)
+	{
+		photoSequence.pendingAbort = false;
+		
+		try
+		{
+			photoSequence.dismissDialog(2);
+		}
+		catch (IllegalArgumentException e)
+		{
+		}
+	}
+
+	private DialogProgressTask(PhotoSequence photoseq)
+	{
+		super();
+		photoSequence = photoseq;
+	}
+
+	/**
+	 * The byte argument is ignored.
+	 */
+	DialogProgressTask(PhotoSequence photoseq, byte b)
+	{
+		this(photoseq);
+	}
+
+	protected final void onPreExecute()
+	{
+		photoSequence.showDialog(2);
+	}
+}

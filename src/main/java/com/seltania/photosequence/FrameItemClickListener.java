@@ -1,0 +1,26 @@
+package com.seltania.photosequence;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+final class FrameItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+    final SequenceViewFrames frames;
+
+    FrameItemClickListener(SequenceViewFrames sequenceviewframes) {
+        frames = sequenceviewframes;
+
+    }
+
+    /**
+     * The list position doubles as the effect index, so the list order must match the renderer's
+     * effect order.
+     */
+    public final void onItemClick(AdapterView adapterview, View view,
+            int position, long id) {
+        frames.saveSelectedFx(position);
+        frames.engine.selectEffect(position);
+        frames.onFxItemSelected(position);
+
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.seltania.photosequence;
+
+import android.view.View;
+
+/**
+ * Click handler that saves the sequence with the chosen effect applied.
+ */
+final class FrameRefreshClickListener implements View.OnClickListener {
+    final SequenceViewFrames frames;
+
+    FrameRefreshClickListener(SequenceViewFrames sequenceviewframes) {
+        frames = sequenceviewframes;
+
+    }
+
+    public final void onClick(View view) {
+        frames.saveSequenceWithFx();
+    }
+}

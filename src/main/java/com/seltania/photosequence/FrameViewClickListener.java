@@ -1,0 +1,18 @@
+package com.seltania.photosequence;
+
+import android.view.View;
+
+/**
+ * Click handler that passes the clicked view on to the layout editor.
+ */
+final class FrameViewClickListener implements View.OnClickListener {
+    final SequenceViewFrames frames;
+
+    FrameViewClickListener(SequenceViewFrames sequenceviewframes) {
+        frames = sequenceviewframes;
+    }
+
+    public final void onClick(View view) {
+        frames.openLayoutEditor(view);
+    }
+}

@@ -1,0 +1,37 @@
+package com.seltania.photosequence;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+/**
+ * Item click listener, for triggering the "open sequence" action when you
+ * click on a specific sequence from the gallery view.
+ * 
+ * 
+ */
+final class GalleryItemClickListener implements AdapterView.OnItemClickListener {
+	/**
+	 * Parent gallery instance.
+	 */
+	final SequenceGallery gallery;
+
+	/**
+	 * Constructor
+	 * 
+	 * @param param
+	 *            Parent gallery instance.
+	 */
+	GalleryItemClickListener(SequenceGallery param) {
+		gallery = param;
+	}
+
+	/**
+	 * Item click listener. Just trigger the open sequence action.
+	 */
+	public final void onItemClick(AdapterView<?> paramAdapterView, View v,
+			int p, long id) {
+		// Same action as the item select listener, so tapping and selecting open the same
+		// sequence. p is the adapter position.
+		gallery.openSequence(v, p);
+	}
+}

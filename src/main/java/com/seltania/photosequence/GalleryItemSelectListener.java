@@ -1,0 +1,35 @@
+package com.seltania.photosequence;
+
+import android.view.View;
+
+import com.seltania.recycledgallery.ItemSelectListener;
+
+/**
+ * Item select listener, for triggering the "open sequence" action.
+ * 
+ */
+final class GalleryItemSelectListener implements ItemSelectListener {
+    /**
+     * Parent gallery instance.
+     */
+    final SequenceGallery gallery;
+
+    /**
+     * Constructor.
+     * 
+     * @param param
+     */
+    GalleryItemSelectListener(SequenceGallery param) {
+        gallery = param;
+    }
+
+    /**
+     * The select listener.
+     */
+    @Override
+    public final void onItemSelect(View v, int p, long id) {
+        // Same open action as a tap on the item. p is the adapter position.
+        gallery.openSequence(v, p);
+
+    }
+}

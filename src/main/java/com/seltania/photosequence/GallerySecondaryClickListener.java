@@ -1,0 +1,33 @@
+package com.seltania.photosequence;
+
+import android.view.View;
+
+/**
+ * Secondary button click action.
+ * 
+ * 
+ */
+final class GallerySecondaryClickListener implements View.OnClickListener {
+    /**
+     * Parent gallery instance.
+     */
+    final SequenceGallery gallery;
+
+    /**
+     * Constructor.
+     * 
+     * @param param
+     */
+    GallerySecondaryClickListener(SequenceGallery param) {
+        gallery = param;
+    }
+
+    /**
+     * Event handler for when user clicks on second button.
+     */
+    public final void onClick(View v) {
+        // The second button maps to the gallery's delete action.
+        gallery.onDeleteClick();
+    }
+
+}

@@ -1,0 +1,68 @@
+package com.seltania.photosequence;
+
+import android.os.AsyncTask;
+
+import java.util.Date;
+
+/**
+ * Releases all loaded sequences and loads the one at the first path argument while dialog 2 is
+ * shown, then notifies the screen.
+ */
+public final class LoadFramesTask extends AsyncTask {
+    final SequenceViewFrames frames;
+    Date startTime = null;
+    boolean loading = false;
+
+    protected final Object doInBackground(Object... paramArrayOfObject) {
+        String[] arrayOfString = (String[]) paramArrayOfObject;
+        SequenceFiles localSequenceFiles = SequenceFiles.getInstance();
+        // Releasing everything first leaves only the new sequence loaded.
+        if (loading) {
+            localSequenceFiles.releaseAll();
+        }
+        if (loading) {
+            localSequenceFiles.addSequence(arrayOfString[0]);
+        }
+        return null;
+    }
+
+    protected final void onPostExecute(Object localObject) {
+        this.loading = false;
+        // A dialog that was never shown makes dismissDialog throw IllegalArgumentException, which
+        // is ignored.
+        try {
+            this.frames.dismissDialog(2);
+        } catch (IllegalArgumentException localIllegalArgumentException) {
+        }
+        Date res = new Date();
+        double diffMs = res.getTime() - this.startTime.getTime();
+        SequenceViewFrames.logDebug("SequenceViewFrames",
+                new StringBuilder("Loading completed in ").append(
+                        diffMs).append("ms").toString());
+        // Milliseconds times 1000 are sent, so 40 ms becomes 40000.
+        this.frames.trackEvent("PhotoView",
+                "GallerySequenceLoadingInNanosec", "",
+                (int) (1000.0D * diffMs));
+        this.frames.onframes_completed();
+    }
+
+    public LoadFramesTask(SequenceViewFrames sequenceviewframes) {
+        loading = false;
+        startTime = null;
+        frames = sequenceviewframes;
+    }
+
+    @Override
+    protected final void onCancelled() {
+        super.onCancelled();
+        loading = false;
+    }
+
+    @Override
+    protected final void onPreExecute() {
+        startTime = new Date();
+        loading = true;
+        this.frames.showDialog(2);
+    }
+
+}

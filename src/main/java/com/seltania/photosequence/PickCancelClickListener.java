@@ -1,0 +1,33 @@
+package com.seltania.photosequence;
+
+import android.view.View;
+
+/**
+ * Cancel button click action.
+ * 
+ * 
+ */
+final class PickCancelClickListener implements View.OnClickListener {
+    /**
+     * Parent SequencePick instance.
+     */
+    final SequencePick pick;
+
+    /**
+     * Constructor.
+     * 
+     * @param param
+     */
+    PickCancelClickListener(SequencePick param) {
+        pick = param;
+    }
+
+    /**
+     * Event handler for when user clicks on the cancel button.
+     */
+    public final void onClick(View v) {
+        // The cancel button maps to the switcher action, not to back.
+        pick.onSwitcherClick();
+    }
+
+}

@@ -1,0 +1,34 @@
+package com.seltania.photosequence;
+
+import java.io.File;
+import java.io.FileFilter;
+
+/**
+ * Filter preview file list, only returns .jpg files found in the sequence
+ * directory.
+ * 
+ */
+final class PreviewFileFilter implements FileFilter {
+	/**
+	 * Parent manager instance.
+	 */
+	final SequenceManager manager;
+
+	/**
+	 * Constructor.
+	 * 
+	 * @param param
+	 *            Parent sequence manager
+	 */
+	PreviewFileFilter(SequenceManager param) {
+		manager = param;
+	}
+
+	/**
+	 * Filter for files ending in .jpg only.
+	 */
+	public final boolean accept(File paramFile) {
+		// Same test as the sequence filter. loadPreviews still uses only names matching PSnnn.jpg.
+		return !paramFile.isDirectory() && paramFile.getName().endsWith(".jpg");
+	}
+}

@@ -1,0 +1,31 @@
+package com.seltania.photosequence;
+
+/**
+ * Cache-clearing task that shows dialog 1 before it runs and dismisses it afterwards, ignoring a
+ * dialog that is already gone.
+ */
+final class ProgressDismissTask extends CacheClearTask {
+
+    final SequenceViewFrames frames;
+
+    protected final void onPostExecute(Object paramVoid) {
+        try {
+            this.frames.dismissDialog(1);
+        } catch (IllegalArgumentException localIllegalArgumentException) {
+        }
+    }
+
+    private ProgressDismissTask(SequenceViewFrames sequenceviewframes) {
+        super();
+        frames = sequenceviewframes;
+    }
+
+    ProgressDismissTask(SequenceViewFrames sequenceviewframes, byte byte0) {
+        this(sequenceviewframes);
+
+    }
+
+    protected final void onPreExecute() {
+        frames.showDialog(1);
+    }
+}

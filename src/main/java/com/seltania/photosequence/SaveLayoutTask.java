@@ -1,0 +1,92 @@
+package com.seltania.photosequence;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+final class SaveLayoutTask extends AsyncTask {
+    
+final SequenceEdit sequenceEdit;
+    
+boolean shareAfterSave;
+
+/**
+ * Element 0 selects sharing after the save. The result is the saved path; null means no file was
+ * produced.
+ */
+protected final Object doInBackground(Object aobj[])
+{
+	shareAfterSave = ((Boolean[])aobj)[0].booleanValue();
+	return sequenceEdit.saveLayoutToFile();
+}
+
+protected final void onPostExecute(Object obj)
+{
+	String s = (String)obj;
+	
+	try
+	{
+		sequenceEdit.dismissDialog(0);
+	}
+	catch (IllegalArgumentException illegalargumentexception)
+	{
+		// The failure is logged and the remaining steps still run.
+		sequenceEdit.logException(illegalargumentexception, "SequenceEdit", "Save layout dialog dismiss error: " + illegalargumentexception.toString());
+	}
+	
+	if (sequenceEdit.progressDialog != null)
+	{
+		sequenceEdit.progressDialog.dismiss();
+	}
+	
+	// The media scanner is told about the file before it is either confirmed or shared.
+	if (s != null)
+	{
+		SequenceEdit.logDebug("SequenceEdit", "Telling mediascanner about new image");
+		AndroidUtils.scanMediaFile(sequenceEdit.getApplicationContext(), s);
+		if (!shareAfterSave)
+		{
+			Toast.makeText(sequenceEdit.getApplicationContext(), StringIds.saveSuccess, Toast.LENGTH_SHORT).show();
+			// lowResFallback adds dialog 1 after the success toast.
+			if (sequenceEdit.lowResFallback)
+			{
+	            sequenceEdit.trackEvent("PhotoLayout", "LayoutOOM", "LayoutOOMHigh", 0);
+		        sequenceEdit.showDialog(1);
+			}
+		} else
+		{
+			sequenceEdit.shareImage(s);
+		}
+	} else
+		if (sequenceEdit.saveFailed)
+        {
+            sequenceEdit.trackEvent("PhotoLayout", "LayoutOOM", "LayoutOOMLow", 0);
+            sequenceEdit.showDialog(2);
+        }
+	
+	// Buttons and layout views are refreshed in every outcome.
+	SequenceEdit.refreshButtons(sequenceEdit);
+	SequenceEdit.refreshLayoutViews(sequenceEdit);
+}
+
+/**
+ * Runs on the UI thread before doInBackground starts.
+ */
+protected final void onPreExecute()
+{
+	SequenceEdit.refreshButtons(sequenceEdit);
+	SequenceEdit.refreshLayoutViews(sequenceEdit);
+	sequenceEdit.showDialog(0);
+}
+
+private SaveLayoutTask(SequenceEdit sequenceedit)
+{
+	super();
+	shareAfterSave = false;
+	sequenceEdit = sequenceedit;
+}
+
+SaveLayoutTask(SequenceEdit sequenceedit, byte byte0)
+{
+	this(sequenceedit);
+}
+}

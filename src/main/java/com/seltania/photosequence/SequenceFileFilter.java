@@ -1,0 +1,33 @@
+package com.seltania.photosequence;
+
+import java.io.File;
+import java.io.FileFilter;
+
+/**
+ * The filter applied to sequence image directory.
+ * 
+ */
+final class SequenceFileFilter implements FileFilter {
+	/**
+	 * Parent manager instance.
+	 */
+	final SequenceManager manager;
+
+	/**
+	 * Constructor.
+	 * 
+	 * @param param
+	 *            Parent sequence manager
+	 */
+	SequenceFileFilter(SequenceManager param) {
+		manager = param;
+	}
+
+	/**
+	 * Filter for files ending in .jpg only.
+	 */
+	public final boolean accept(File paramFile) {
+		// Only plain files whose names end in lowercase .jpg. Subdirectories are skipped.
+		return !paramFile.isDirectory() && paramFile.getName().endsWith(".jpg");
+	}
+}

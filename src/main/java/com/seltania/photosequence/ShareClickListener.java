@@ -1,0 +1,30 @@
+package com.seltania.photosequence;
+
+import android.view.View;
+
+final class ShareClickListener
+    implements View.OnClickListener
+{
+
+    final SequenceEdit sequenceEdit;
+
+    public final void onClick(View view)
+    {
+        String s = SequenceEdit.getLayoutName(sequenceEdit, sequenceEdit.layoutIndex);
+        String s1 = null;
+        // Tracking is skipped when no layout name exists, but the share still runs. For example,
+        // the name Grid is logged as PhotoLayout_Grid.
+        if(s != null)
+        {
+            s1 = (new StringBuilder("PhotoLayout_")).append(s).toString();
+            sequenceEdit.trackEvent("PhotoLayout", "LayoutEditSharing", s1, 0);
+        }
+        sequenceEdit.onShareLayoutClick();
+    }
+
+    ShareClickListener(SequenceEdit sequenceedit)
+    {
+        super();
+        sequenceEdit = sequenceedit;
+    }
+}

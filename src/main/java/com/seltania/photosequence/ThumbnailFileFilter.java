@@ -1,0 +1,37 @@
+package com.seltania.photosequence;
+
+import java.io.File;
+import java.io.FileFilter;
+
+/**
+ * Thumbnail file filter.
+ * 
+ */
+final class ThumbnailFileFilter implements FileFilter {
+    /**
+     * Parent instance.
+     */
+    final SequenceGridAdapter adapter;
+
+    /**
+     * Constructor.
+     * 
+     * @param param
+     */
+    ThumbnailFileFilter(SequenceGridAdapter param) {
+        adapter = param;
+    }
+
+    /**
+     * Accept only JPEG thumbnail files, but not the mini one.
+     */
+    public final boolean accept(File paramFile) {
+        // The checks are case-sensitive, e.g. PS003.jpg is accepted, while PS003_m.jpg and
+        // PS003.JPG are rejected.
+        return !paramFile.isDirectory() &&
+        // Don't list mini thumbnails
+                !paramFile.getName().endsWith("_m.jpg") &&
+                // Only list JPEG files...
+                 paramFile.getName().endsWith(".jpg");
+    }
+}

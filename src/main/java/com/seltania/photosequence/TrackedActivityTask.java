@@ -1,0 +1,23 @@
+package com.seltania.photosequence;
+
+import android.os.AsyncTask;
+
+/**
+ * No background work is done; the result is always null.
+ */
+final class TrackedActivityTask extends AsyncTask {
+    
+final PhotoSequenceTrackedActivity trackedActivity;
+
+
+protected final Object doInBackground(Object aobj[])
+{
+	return null;
+}
+
+TrackedActivityTask(PhotoSequenceTrackedActivity photosequencetrackedactivity)
+{
+	super();
+	trackedActivity = photosequencetrackedactivity;
+}
+}
