@@ -1,0 +1,1 @@
+void photonative_placeholder(void){}
