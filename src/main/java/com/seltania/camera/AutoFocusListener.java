@@ -9,7 +9,7 @@ final class AutoFocusListener implements Camera.AutoFocusCallback {
 
 	final CameraManager manager;
 
-	private AutoFocusListener(CameraManager manager) {
+	AutoFocusListener(CameraManager manager) {
 		this.manager = manager;
 	}
 

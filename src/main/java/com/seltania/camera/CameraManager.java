@@ -90,7 +90,7 @@ public class CameraManager implements Camera.ErrorCallback, Camera.PreviewCallba
 			// The camera is not opened here; openCamera(int) does that, so getParameters returns
 			// null until then.
 			settings = new CameraUtils();
-			cameraCount = settings.getNumberOfCameras();
+			cameraCount = settings.getNumberOfCameras2();
   	 
 			defaultCameraId = settings.findBackCamera();
   	 
@@ -809,8 +809,8 @@ public class CameraManager implements Camera.ErrorCallback, Camera.PreviewCallba
 				started = false;
 			} else {
 				this.captureUnit = unit;
-				savePolicy = this.captureUnit.getSavePolicy();
-				sequenceId = this.captureUnit.getSequenceId();
+				savePolicy = this.captureUnit.getIndex();
+				sequenceId = this.captureUnit.getName();
 				String filePrefix = this.captureUnit.getFolder() + "/" + CameraManager.getFilePrefix();
 				String fullDataPath = this.captureUnit.getFile().toString() + "/" + CameraManager.getFilePrefix();
 				String thumbnailDataPath = this.captureUnit.getFile().toString() + "/" + CameraManager.getFilePrefix();
@@ -901,6 +901,20 @@ public class CameraManager implements Camera.ErrorCallback, Camera.PreviewCallba
 	public final void stopCapturing()
 	{
 		stopCapturing(false);
+	}
+
+	/**
+	 * While set, the capture finishes the abort way (message 18). startCapturing clears it.
+	 */
+	public final void setAbortRequested(boolean abortRequested)
+	{
+		sequenceMode = abortRequested;
+	}
+
+	// Called after each picture of the disabled (timelapse) path is queued; nothing to prepare.
+	final void prepareTimelapseSession()
+	{
+		DebugManager.logDebug("CameraManager", "Timelapse picture " + imagesOverride + " queued");
 	}
 	
 	// Synchronized methods

@@ -68,7 +68,7 @@ final class SaveFrameTask extends AsyncTask<CaptureFrame, Void, Long> {
 			manager.takePicture();
 		} else {
 			// turn off capture
-			manager.closeTimelapseSession();
+			manager.stopCapturing();
 		}
 	}
 

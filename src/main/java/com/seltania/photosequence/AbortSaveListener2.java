@@ -33,7 +33,7 @@ final class AbortSaveListener2 implements DialogInterface.OnClickListener {
 		PhotoSequence.logDebug("PhotoSequence", "Aborting image save");
 		// With no camera manager the click is only logged.
 		if (this.sequence.cameraManager != null) {
-			this.sequence.cameraManager.abortSave();
+			this.sequence.cameraManager.enableSequenceMode();
 		}
 	}
 

@@ -264,7 +264,7 @@ public final class AndroidUtils {
 		MediaScanClient client = new MediaScanClient(path);
 		MediaScannerConnection scanner = new MediaScannerConnection(context,
 				client);
-		client.scannerConnection = scanner;
+		client.scanner = scanner;
 		scanner.connect();
 	}
 }

@@ -37,9 +37,9 @@ final class BorderAdapter extends ArrayAdapter {
 		View row = ((LayoutInflater)context_.getSystemService(
 				"layout_inflater")).inflate(borderResource_, parent, false);
 		TextView title = (TextView)row.findViewById(ViewIds.title);
-		title.setText(((BannerItem)getItem(pos)).getTitle());
+		title.setText(((BannerItem)getItem(pos)).getText());
 		ImageView image = (ImageView)row.findViewById(ViewIds.icon);
-		image.setImageDrawable(((BannerItem)getItem(pos)).getDrawable());
+		image.setImageDrawable(((BannerItem)getItem(pos)).getIcon());
 		title.setTextColor(-1);
 		return row;
 	}

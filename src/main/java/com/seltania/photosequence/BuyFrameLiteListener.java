@@ -22,7 +22,7 @@ final class BuyFrameLiteListener implements DialogInterface.OnClickListener
     public final void onClick(DialogInterface dialog, int which)
     {
         // Opens the market page for the app id, tracks the click, then finishes this activity.
-        Uri uri = Uri.parse("http://market.android.com/details?id="+SequenceViewFrames.getMarketAppId());
+        Uri uri = Uri.parse("http://market.android.com/details?id="+SequenceViewFrames.getProPackageName());
         Intent i = new Intent(Intent.ACTION_VIEW, uri);
         this.frames.startActivity(i);
         this.frames.trackEvent("PhotoView", "GallerySequenceBuySaveFrameLite", "", 0);

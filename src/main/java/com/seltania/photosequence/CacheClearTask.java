@@ -3,7 +3,7 @@ package com.seltania.photosequence;
 import android.os.AsyncTask;
 
 /**
- * Removes one sequence from SequenceFiles off the UI thread.
+ * Removes one sequence from SequenceManager off the UI thread.
  */
 public class CacheClearTask extends AsyncTask
 {
@@ -14,7 +14,7 @@ public class CacheClearTask extends AsyncTask
     {
         // Expects a String array; only the first name is used.
         String[] seq= (String[])arg0;
-        SequenceFiles.getInstance().removeSequence(seq[0]);;
+        SequenceManager.getInstance().removeSequence(seq[0]);;
         return null;
     }
 

@@ -15,7 +15,7 @@ public class CacheRefreshTask extends AsyncTask
     {
         // Expects a String array holding the sequence name; only the first element is used.
         String[] seq= (String[])arg0;
-        SequenceFiles.getInstance().rotateSequence(seq[0]);;
+        SequenceManager.getInstance().rotateSequence(seq[0]);;
         return null;
     }
 

@@ -14,7 +14,7 @@ final class DeleteFramesTask extends AsyncTask {
 
     protected final Object doInBackground(Object... objs) {
         SaveTaskParams saveTaskParams[] = (SaveTaskParams[]) objs;
-        SequenceFiles load = SequenceFiles.getInstance();
+        SequenceManager load = SequenceManager.getInstance();
         SaveTaskParams saveTaskParams1 = saveTaskParams[0];
         // A sequence with one frame or none is left as is. Mode 1 removes the frame at the index,
         // mode 2 the frames before it, mode 3 the frames after it.
@@ -79,7 +79,7 @@ final class DeleteFramesTask extends AsyncTask {
                         (int)(1000.0D * diffMs));
     }
 
-    private DeleteFramesTask(SequenceViewFrames sequenceviewframes) {
+    DeleteFramesTask(SequenceViewFrames sequenceviewframes) {
         startTime = null;
         frames = sequenceviewframes;
     }

@@ -20,7 +20,7 @@ final class DialogProgressTask extends CacheClearTask {
 		}
 	}
 
-	private DialogProgressTask(PhotoSequence photoseq)
+	DialogProgressTask(PhotoSequence photoseq)
 	{
 		super();
 		photoSequence = photoseq;

@@ -15,7 +15,7 @@ final class FinishingDismissTask extends CacheClearTask {
         this.frames.finish();
     }
 
-    private FinishingDismissTask(SequenceViewFrames sequenceviewframes) {
+    FinishingDismissTask(SequenceViewFrames sequenceviewframes) {
         super();
         frames = sequenceviewframes;
     }

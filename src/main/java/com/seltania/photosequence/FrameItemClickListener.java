@@ -19,7 +19,7 @@ final class FrameItemClickListener implements android.widget.AdapterView.OnItemC
             int position, long id) {
         frames.saveSelectedFx(position);
         frames.engine.selectEffect(position);
-        frames.onFxItemSelected(position);
+        SequenceViewFrames.updateNavigationButton(frames, position);
 
     }
 

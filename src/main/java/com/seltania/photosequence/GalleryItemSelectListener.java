@@ -2,13 +2,13 @@ package com.seltania.photosequence;
 
 import android.view.View;
 
-import com.seltania.recycledgallery.ItemSelectListener;
+import com.seltania.recycledgallery.GalleryItemListener;
 
 /**
  * Item select listener, for triggering the "open sequence" action.
  * 
  */
-final class GalleryItemSelectListener implements ItemSelectListener {
+final class GalleryItemSelectListener implements GalleryItemListener {
     /**
      * Parent gallery instance.
      */
@@ -27,7 +27,7 @@ final class GalleryItemSelectListener implements ItemSelectListener {
      * The select listener.
      */
     @Override
-    public final void onItemSelect(View v, int p, long id) {
+    public final void onItemClick(View v, int p, long id) {
         // Same open action as a tap on the item. p is the adapter position.
         gallery.openSequence(v, p);
 

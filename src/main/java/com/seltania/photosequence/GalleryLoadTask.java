@@ -13,7 +13,7 @@ final class GalleryLoadTask extends CacheClearTask {
     /**
      * Post execute band.
      */
-    protected final void onPostExecute(Void param) {
+    protected final void onPostExecute(Object param) {
         try {
             // Throws IllegalArgumentException if no dialog with this id is showing. It is
             // swallowed so completion is not interrupted.

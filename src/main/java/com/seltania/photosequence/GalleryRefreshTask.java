@@ -13,7 +13,7 @@ final class GalleryRefreshTask extends CacheRefreshTask {
     /**
      * Post execute band. Refresh the view.
      */
-    protected final void onPostExecute(Void param) {
+    protected final void onPostExecute(Object param) {
         try {
             gallery.dismissDialog(4);
         } catch (IllegalArgumentException ex) {

@@ -38,9 +38,9 @@ final class LayoutAdapter extends ArrayAdapter {
 		LayoutInflater inflater = (LayoutInflater)context_.getSystemService("layout_inflater");
 		View row =  inflater.inflate(layoutResource_, parent, false);
 		TextView title = (TextView)row.findViewById(ViewIds.title);
-		title.setText(((NamedDrawableItem)getItem(pos)).getName());
+		title.setText(((NamedDrawableItem)getItem(pos)).getText());
 		ImageView image = (ImageView)row.findViewById(ViewIds.icon);
-		image.setImageDrawable(((NamedDrawableItem)getItem(pos)).getDrawable());
+		image.setImageDrawable(((NamedDrawableItem)getItem(pos)).getIcon());
 		title.setTextColor(-1);
 		return row;
 	}

@@ -15,7 +15,7 @@ public final class LoadFramesTask extends AsyncTask {
 
     protected final Object doInBackground(Object... paramArrayOfObject) {
         String[] arrayOfString = (String[]) paramArrayOfObject;
-        SequenceFiles localSequenceFiles = SequenceFiles.getInstance();
+        SequenceManager localSequenceFiles = SequenceManager.getInstance();
         // Releasing everything first leaves only the new sequence loaded.
         if (loading) {
             localSequenceFiles.releaseAll();
@@ -43,7 +43,7 @@ public final class LoadFramesTask extends AsyncTask {
         this.frames.trackEvent("PhotoView",
                 "GallerySequenceLoadingInNanosec", "",
                 (int) (1000.0D * diffMs));
-        this.frames.onframes_completed();
+        SequenceViewFrames.completeResume(this.frames);
     }
 
     public LoadFramesTask(SequenceViewFrames sequenceviewframes) {

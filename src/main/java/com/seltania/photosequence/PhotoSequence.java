@@ -72,7 +72,7 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity implements Surfa
 	private ListView settingsList = null; //main setting list
 	ListView valueList = null; //list values for a setting
 	View valueListContainer = null; //container for the value listview
-	ArrayList cameraSettings = null; //list of settings on our list
+	ArrayList<CameraOption> cameraSettings = null; //list of settings on our list
 	private ExtraSettings extraSettings = null;
 	PhotoSequenceAdapter settingsAdapter = null; //Adapter for the setting list
 	
@@ -94,6 +94,7 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity implements Surfa
     boolean surfaceReady = false;
     boolean pendingAbort = false;
     int lastUiState = -1;
+    String sku = null;
     ProgressDialog progressDialog = null;
     CaptureProgress overlayView = null;
     SoundPool soundPool = null;
@@ -182,10 +183,10 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity implements Surfa
 		slidingPanel.setVisibility(View.VISIBLE);
 		
 		settingsButton = (ImageView) findViewById(ViewIds.settingsButton);
-		settingsButton.setOnClickListener(new ViewClickListener(this));
+		settingsButton.setOnClickListener(new ControlClickListener(this));
 		
 		galleryButton = (ImageView) findViewById(ViewIds.galleryButton);
-		galleryButton.setOnClickListener(new ControlClickListener(this));
+		galleryButton.setOnClickListener(new ViewClickListener(this));
 		
 		shutterButton = (ImageView) findViewById(ViewIds.shutterButton);
 		shutterButton.setOnTouchListener(new ShutterTouchListener(this));
@@ -202,7 +203,7 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity implements Surfa
 		statusText = (TextView) findViewById(ViewIds.statusText);
 		
 		//Populate our list with values
-		cameraSettings = new ArrayList();
+		cameraSettings = new ArrayList<CameraOption>();
 		extraSettings = new ExtraSettings(this);
 		settingsAdapter = new PhotoSequenceAdapter(this, this, LayoutIds.settingItem, cameraSettings);
 		settingsList = (ListView) findViewById(ViewIds.settingsList);
@@ -317,7 +318,7 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity implements Surfa
 			orientationListener = null;
 		}
 		
-		stopTracking();
+		dispatchTracker();
 
 		if (previewSurface!=null)
 			previewSurface.setKeepScreenOn(false);
@@ -480,7 +481,7 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity implements Surfa
 		boolean retVal = false;
 		// Dialog 4 reports a missing card and dialog 3 a lack of space. The result is true only
 		// when both checks pass.
-		if (!AndroidUtils.isSdCardAvailable(false)) {
+		if (!AndroidUtils.isExternalStorageMounted(false)) {
 			trackEvent("SDCard", "SDCardOpenError", "", 0);
 			showDialog(4);
 		} else if (!hasEnoughSpace()) {
@@ -496,8 +497,8 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity implements Surfa
 		return retVal;
 	}
 	
-	void startSequenceTask(String path) {
-		new SequenceTask(this).execute(new String[]{path});
+	void deleteSession(String path) {
+		new DialogProgressTask(this).execute(new String[]{path});
 	}
 	
 	@Override
@@ -511,6 +512,10 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity implements Surfa
 		return Long.toString(System.currentTimeMillis());
 	}
 
+	protected final void startRecordingFrames() {
+		shutterBusy = true;
+	}
+
 	/**
 	 * calls the camera manager with a stopRecording command
 	 * and reset all related internal states.
@@ -518,7 +523,7 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity implements Surfa
 	protected final void stopRecordingFrames() {
 		DebugManager.logDebug("PhotoSequence", "Calling stopRecordingFrames with force abort false");
 		if (cameraManager != null) {
-			cameraManager.stopCapture();
+			cameraManager.stopCapturing();
 		} else
 			logError("PhotoSequence", "Invalid camera manager when calling stopRecordingFrames");
 		
@@ -804,7 +809,7 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity implements Surfa
 								}
 								
 								//Exposure
-								if (CameraManager.isExposureCompensationSupported()) {
+								if (CameraManager.isExposureCompensationAvailable()) {
 									boolean unSupported = false;
 									
 									ArrayList exposureValues = new ArrayList();
@@ -920,6 +925,18 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity implements Surfa
 	}
 	
 	
+	/**
+	 * Start-up step after the splash is hidden: the screen becomes ready and the storage is checked.
+	 */
+	void peekupCamera() {
+		ready = true;
+		checkStorage();
+	}
+
+	void enableOrientationListeners() {
+		if (orientationListener != null) orientationListener.enable();
+	}
+
 	void setAspectRatio(double ratio) {
 		PreviewFrameLayout frame = (PreviewFrameLayout) findViewById(ViewIds.previewFrame);
 		DebugManager.logDebug("PhotoSequence", "Setting aspect ratio to: " + ratio);
@@ -983,7 +1000,7 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity implements Surfa
 				cameraManager = CameraManager.getInstance(cameraHandler);
 				if (cameraManager != null) {
 					int previewPolicy = (isLiteVersion()) ? 3 : 1;
-					cameraManager.setPreviewPolicy(previewPolicy);
+					cameraManager.openCamera(previewPolicy);
 				}
 			} else
 				logError("PhotoSequence", "Null preview surface for camera");

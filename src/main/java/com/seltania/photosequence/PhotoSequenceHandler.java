@@ -46,19 +46,19 @@ final class PhotoSequenceHandler extends Handler {
 			final int previewWidth = msg.arg1;
 			final int previewHeight = msg.arg2;
 			if (activity.previewSurface != null) {
-				activity.refreshPreviewLayout(aspectRatio);
+				activity.setAspectRatio(aspectRatio);
 			}
 			break;
 		// Progress dialog 0 is shown only while frames remain unsaved, sized to the total. The
 		// capture service is started in every case, with the activity's sku as an extra.
 		case 8:
 			if (activity.cameraManager != null) {
-				if (activity.cameraManager.getSavedFrameCount() < activity.cameraManager
-						.getTotalFrameCount()) {
+				if (activity.cameraManager.getSavedImageCount() < activity.cameraManager
+						.getAllocatedImageCount()) {
 					activity.showDialog(0);
 					if (activity.progressDialog != null) {
 						activity.progressDialog.setMax(activity.cameraManager
-								.getTotalFrameCount());
+								.getAllocatedImageCount());
 						activity.progressDialog.setProgress(0);
 					}
 				}
@@ -138,7 +138,7 @@ final class PhotoSequenceHandler extends Handler {
 		case 20:
 			if (activity.overlayView != null) {
 				final int totalToCapture = msg.arg1;
-				activity.overlayView.startCapture(totalToCapture);
+				activity.overlayView.show(totalToCapture);
 			}
 			activity.trackEvent("PhotoSequence", "CaptureStart", "", 0);
 			break;
@@ -154,17 +154,17 @@ final class PhotoSequenceHandler extends Handler {
 			}
 
 			if (activity.overlayView != null) {
-				activity.overlayView.updateCaptured(inputId);
+				activity.overlayView.setProgress(inputId);
 			}
 
 			if (inputFrameKey >= 0) {
-				activity.updateThumbnailView(inputFrameKey, inputId,
+				activity.playSound(inputFrameKey, inputId,
 						outputId);
 			}
 			break;
 		case 32:
 			if (activity.overlayView != null) {
-				activity.overlayView.finishCapture();
+				activity.overlayView.hide();
 			}
 			activity.resetStates();
 			if (activity.shutterButton != null) {
@@ -177,7 +177,7 @@ final class PhotoSequenceHandler extends Handler {
 			activity.trackEvent("PhotoSequence", "CaptureStop", "", 0);
 			break;
 		case 33:
-			activity.bootstrapCamera();
+			activity.prepareCamera();
 			// debuggable package while debug logging is off
 			if (!DebugManager.getDebugEnabled()
 					&& (activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {

@@ -15,7 +15,7 @@ final class ProgressDismissTask extends CacheClearTask {
         }
     }
 
-    private ProgressDismissTask(SequenceViewFrames sequenceviewframes) {
+    ProgressDismissTask(SequenceViewFrames sequenceviewframes) {
         super();
         frames = sequenceviewframes;
     }

@@ -3,7 +3,7 @@ package com.seltania.photosequence;
 import com.seltania.popup.ItemPopup;
 
 /**
- * Runnable that only shows the popup it was built with.
+ * Runnable that only dismisses the popup it was built with.
  */
 final class RunnableTask implements Runnable {
     final SequenceViewFrames frames;
@@ -15,6 +15,6 @@ final class RunnableTask implements Runnable {
     }
 
     public final void run() {
-        task.show();
+        task.dismiss();
     }
 }

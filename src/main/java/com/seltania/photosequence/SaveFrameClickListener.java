@@ -21,7 +21,7 @@ final class SaveFrameClickListener implements View.OnClickListener
     {
         // A non-zero effect on a restricted build shows dialog 13 instead of saving; with no
         // engine, the save path is taken.
-        if(frames.engine!=null&&frames.engine.getEffectIndex()!=0&&frames.isRestricted())
+        if(frames.engine!=null&&frames.engine.getEffectIndex()!=0&&frames.isLiteVersion())
         {
             frames.hideQuickBar(frames.quickBar);
         	frames.showDialog(13);
@@ -47,7 +47,7 @@ final class SaveFrameClickListener implements View.OnClickListener
                     else//execute
                     {
                         //only do it if checks are passed
-                        if(frames.checkSequence(sequence))
+                        if(SequenceViewFrames.hasSpaceForSingleFrame(frames, sequence))
                         {
                             // Saving runs only when checkSequence accepts; the tracked value is
                             // the selected frame index.

@@ -15,7 +15,7 @@ boolean shareAfterSave;
  */
 protected final Object doInBackground(Object aobj[])
 {
-	shareAfterSave = ((Boolean[])aobj)[0].booleanValue();
+	shareAfterSave = ((Boolean)aobj[0]).booleanValue();
 	return sequenceEdit.saveLayoutToFile();
 }
 
@@ -78,7 +78,7 @@ protected final void onPreExecute()
 	sequenceEdit.showDialog(0);
 }
 
-private SaveLayoutTask(SequenceEdit sequenceedit)
+SaveLayoutTask(SequenceEdit sequenceedit)
 {
 	super();
 	shareAfterSave = false;

@@ -145,7 +145,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
 		TypedArray layoutIcons = getResources().obtainTypedArray(R.array.layout_icons);
 		for (int i = 0; i < layoutStrings.length; ++i) {
 			Drawable d = layoutIcons.getDrawable(i);
-			layoutItems.add(new BannerItem(layoutStrings[i], d));
+			layoutItems.add(new NamedDrawableItem(layoutStrings[i], d));
 		}
 		loadBorderItems();
 
@@ -210,7 +210,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
 		// Setup layout list
 		layoutPanel = findViewById(R.id.layout_panel);
 		setLayoutListVisible(false);
-		LayoutListAdapter layoutAdapter = new LayoutListAdapter(this, this, R.layout.layout_list_item, layoutItems);
+		LayoutAdapter layoutAdapter = new LayoutAdapter(this, this, R.layout.layout_list_item, layoutItems);
 		layoutListView = (ListView)findViewById(R.id.layout_list);
 		layoutListView.setAdapter(layoutAdapter);
 		layoutListView.setOnItemClickListener(new LayoutItemClickListener(this));
@@ -218,7 +218,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
 		// Setup border list
 		borderPanel = findViewById(R.id.border_panel);
 		setBorderListVisible(false);
-		BorderListAdapter borderAdapter = new BorderListAdapter(this, this, R.layout.border_list_item, borderItems);
+		BorderAdapter borderAdapter = new BorderAdapter(this, this, R.layout.border_list_item, borderItems);
 		borderListView = (ListView)findViewById(R.id.border_list);
 		borderListView.setAdapter(borderAdapter);
 		borderListView.setOnItemClickListener(new BorderItemClickListener(this));
@@ -380,13 +380,17 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
 		return;
     }
 
+    static void applyLayout(SequenceEdit edit, int index, int frameSide) {
+    	edit.setLayout(index, frameSide);
+    }
+
     private void loadBorderItems() {
 		borderItems = new ArrayList();
 		String[] borderStrings = getResources().getStringArray(R.array.border_names);
 		TypedArray borderIcons = getResources().obtainTypedArray(R.array.border_icons);
 		for (int i = 0; i < borderStrings.length; ++i) {
 			Drawable d = borderIcons.getDrawable(i);
-			borderItems.add(new NamedDrawableItem(borderStrings[i], d));
+			borderItems.add(new BannerItem(borderStrings[i], d));
 		}
 		
     }
@@ -583,11 +587,19 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
 		}
     }
 
+    static void refreshButtons(SequenceEdit edit) {
+    	edit.setBorderListVisible(false);
+    }
+
+    static void refreshLayoutViews(SequenceEdit edit) {
+    	edit.setLayoutListVisible(false);
+    }
+
     final public void onSaveLayoutClick() {
 		DebugManager.logDebug("SequenceEdit", "onSaveLayoutClick");
 		// When confirmation is required, dialog 4 is shown instead of saving. The first task
 		// argument is true only on the share path.
-		if (isSaveConfirmRequired()) {
+		if (isLiteVersion()) {
 			showDialog(4);
 		} else {
 			new SaveLayoutTask(this).execute(false, null, null);
@@ -597,7 +609,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
     final public void onShareLayoutClick() {
 		DebugManager.logDebug("SequenceEdit", "onShareLayoutClick");
 		// Same check as saving, with dialog 5 for sharing.
-		if (isSaveConfirmRequired()) {
+		if (isLiteVersion()) {
 			showDialog(5);
 		} else {
 			new SaveLayoutTask(this).execute(true, null, null);
@@ -671,7 +683,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
 		if (currentLayoutName == null) {
 			currentLayoutName = "";
 		}
-		String directory = Environment.getExternalStorageDirectory().toString() + "/" + PhotoSequence.getAppFolderName() + "/SequenceLayout";
+		String directory = Environment.getExternalStorageDirectory().toString() + "/" + PhotoSequence.getAppDataPath() + "/SequenceLayout";
 		File dir = new File(directory);
 		dir.mkdirs();
 		// Named after the sequence and the layout, so saving the same layout again writes to the
@@ -724,6 +736,10 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
 			logError("SequenceEdit", "Invalid layout name for index " + idx);
 		}
 		return layoutName;
+	}
+
+	static String getLayoutName(SequenceEdit edit, int idx) {
+		return edit.getLayoutName(idx);
 	}
 
     /**

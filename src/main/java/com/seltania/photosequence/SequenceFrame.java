@@ -378,4 +378,10 @@ public final class SequenceFrame {
 	public final Bitmap getThumbnail() {
 		return thumbnail;
 	}
+
+	/**
+	 * Called before each frame of a sequence save is written; nothing to prepare.
+	 */
+	public final void beginFrameSave() {
+	}
 }

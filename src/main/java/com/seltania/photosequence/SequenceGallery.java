@@ -171,7 +171,7 @@ public class SequenceGallery extends PhotoSequenceTrackedActivity implements Gal
 			trackEvent("PhotoGallery", "GallerySequenceRotate", "", 0);
 			// The name is saved so restoreSelection can find the same sequence after the refresh.
 			PreferenceManager.getDefaultSharedPreferences(this).edit().putString("LastSelectedSequence", selectedSequenceName).commit();
-			new GalleryRefreshTask(this).execute(selectedSequenceName);
+			new GalleryRefreshTask(this).execute(new String[]{selectedSequenceName});
 		}
 		else {
 			logError("SequenceGallery", "Invalid quick action item when rotating index: " + selectedIndex);
@@ -307,7 +307,7 @@ public class SequenceGallery extends PhotoSequenceTrackedActivity implements Gal
 	public final void deleteSequence(int position)
 	{
 		String sequenceName = ((SequenceInfo)sequences.get(position)).getName();
-		new GalleryLoadTask(this).execute(sequenceName);
+		new GalleryLoadTask(this).execute(new String[]{sequenceName});
 		sequences.remove(position);
 		adapter.notifyDataSetChanged();
 		updateEmptyState();
@@ -352,6 +352,10 @@ public class SequenceGallery extends PhotoSequenceTrackedActivity implements Gal
 		catch (Exception e) {
 			throw e;
 		}
+	}
+
+	static void logEvent(SequenceGallery gallery, String category, String action, String label) {
+		gallery.trackEvent(category, action, label, 0);
 	}
 
 	@Override

@@ -74,7 +74,7 @@ public final class SequenceLoadTask extends
 				(int) (duration * 1000));
 
 		// Runs last, after the wait box is gone and the load is logged.
-		SequenceEdit.onLoadFinished(edit);
+		edit.loadSequence();
 
 		return;
 	}

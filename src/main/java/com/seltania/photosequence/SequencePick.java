@@ -96,7 +96,7 @@ public class SequencePick extends PhotoSequenceTrackedActivity implements
 
 		LoadParams params = new LoadParams(sessionName, minIdx, maxIdx);
 		// The load starts on every resume, since onPause released storage.
-		loadTask = (SequencePickLoadTask) new SequencePickLoadTask(this).execute(params);
+		loadTask = (SequencePickLoadTask) new SequencePickLoadTask(this).execute(new LoadParams[]{params});
 	}
 
 	@Override
@@ -118,17 +118,20 @@ public class SequencePick extends PhotoSequenceTrackedActivity implements
 			pickIdx = sequenceIdx;
 			gallery = (RecycledGallery) findViewById(ViewIds.pickGallery);
 			if (gallery != null) {
-				gallery.setAdapter(new SequencePickAdapter(this, sequence, minIdx, maxIdx));
+				gallery.setAdapter(new RangeImageAdapter(this, sequence, minIdx, maxIdx));
 				gallery.setOnItemSelectedListener(this);
 				gallery.setOnItemClickListener(this);
 				// Gallery position 0 is minIdx; for example, min 3 and current 5 select position
 				// 2.
 				gallery.setSelection(sequenceIdx - minIdx);
+				// onPause disabled and hid the gallery.
+				gallery.setEnabled(true);
+				gallery.setVisibility(View.VISIBLE);
 			}
 			leftButton = (ImageView) findViewById(ViewIds.pickLeftButton);
-			leftButton.setOnClickListener(new LeftButtonClickListener(this));
+			leftButton.setOnClickListener(new PickConfirmClickListener(this));
 			rightButton = (ImageView) findViewById(ViewIds.pickRightButton);
-			rightButton.setOnClickListener(new RightButtonClickListener(this));
+			rightButton.setOnClickListener(new PickCancelClickListener(this));
 		}
 	}
 

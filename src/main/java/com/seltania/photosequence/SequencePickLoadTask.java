@@ -42,7 +42,7 @@ public final class SequencePickLoadTask extends AsyncTask
         // The cast holds only when execute is given LoadParams; only the first element is used.
         LoadParams[] params= (LoadParams[])spec;
         //load the sequence
-        SequenceFiles sm= SequenceFiles.getInstance();
+        SequenceManager sm= SequenceManager.getInstance();
         // Previously held sequences are released before the requested one is added.
         sm.releaseAll();
         sm.addSequenceFromSpec(params[0]);
@@ -66,6 +66,6 @@ public final class SequencePickLoadTask extends AsyncTask
         SequencePick.logDebug("SequencePick", "Loading completed in "+diff+"ms");
         // The value sent is diff times 1000, truncated to int: 450 ms gives 450000.
         pick.trackEvent("PhotoLayoutEdit", "LayoutEditSequenceLoadingInNanosec", "", (int)(diff*1000));
-        pick.proceedAfterLoading();
+        pick.initGallery();
     }
 }

@@ -37,7 +37,7 @@ final class SequenceTouchListener implements View.OnTouchListener {
 			return false;
 		} else {
 			/* Forward a touch-down event to the camera manager */
-			this.sequence.cameraManager.handleTouch();
+			this.sequence.cameraManager.refocus();
 			return true;
 		}
 	}

@@ -37,7 +37,7 @@ import com.seltania.utils.DebugManager;
 import java.io.File;
 import java.util.ArrayList;
 
-public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements com.seltania.recycledgallery.OnItemSelectedListener, com.seltania.recycledgallery.OnItemLongPressListener {
+public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements com.seltania.recycledgallery.GallerySelectionListener, com.seltania.recycledgallery.OnItemLongPressListener {
 	static final String TAG = "SequenceViewFrames";
 	GLSurfaceView glView = null;
 	SequenceViewGLRenderer engine = null;
@@ -188,7 +188,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
         }
         
 		// Frames are reloaded on every resume, because onPause releases the sequence manager.
-		loadTask = (LoadFramesTask) new LoadFramesTask(this).execute(sessionName);
+		loadTask = (LoadFramesTask) new LoadFramesTask(this).execute(new String[]{sessionName});
 	}
 	
 	@Override
@@ -304,7 +304,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 			frames.logError(TAG, "Invalid sequence when completing resume");
 		}
 		
-		frames.glView.queueEvent(new InitTextureSizeRunnable(frames, textureWidth, textureHeight));
+		frames.glView.queueEvent(new RendererDataRunnable(frames, textureWidth, textureHeight));
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(frames);
 		String lastSequence = prefs.getString("LastSelectedSequence", null);
@@ -342,38 +342,38 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 		
 		// The index is set on the engine from the UI thread, and the same index is also queued to
 		// run on the GL thread.
-		frames.engine.setSelectedFx(selectedFx);
-		frames.glView.queueEvent(new SelectFxRunnable(frames, selectedFx));
+		frames.engine.selectEffect(selectedFx);
+		frames.glView.queueEvent(new ShaderReloadRunnable(frames, selectedFx));
 		
 		frames.gallery = (RecycledGallery) frames.findViewById(ViewIds.frame_gallery);
 		frames.gallery.setOnItemLongPressListener(frames);
 		frames.gallery.setOnItemSelectedListener(frames);
-		frames.gallery.setAdapter(new SequenceGalleryAdapter(frames, frames.sequenceManager.getSequence(frames.sessionName)));
+		frames.gallery.setAdapter(new ThumbnailAdapter(frames, frames.sequenceManager.getSequence(frames.sessionName)));
 		frames.gallery.setEnabled(true);
 		frames.gallery.setVisibility(View.VISIBLE);
 		
 		frames.layoutButton = (ImageView) frames.findViewById(ViewIds.layout_button);
-		frames.layoutButton.setOnClickListener(new LayoutButtonListener(frames));
+		frames.layoutButton.setOnClickListener(new FrameViewClickListener(frames));
 		frames.deleteButton = (ImageView) frames.findViewById(ViewIds.delete_button);
-		frames.deleteButton.setOnClickListener(new DeleteButtonListener(frames));
+		frames.deleteButton.setOnClickListener(new FrameActionListener(frames));
 		frames.saveButton = (ImageView) frames.findViewById(ViewIds.save_button);
-		frames.saveButton.setOnClickListener(new SaveButtonListener(frames));
+		frames.saveButton.setOnClickListener(new FrameRefreshClickListener(frames));
 		frames.fxButton = (ImageView) frames.findViewById(ViewIds.fx_button);
-		frames.fxButton.setOnClickListener(new FxButtonListener(frames));
+		frames.fxButton.setOnClickListener(new FrameInfoClickListener(frames));
 		frames.shareButton = (ImageView) frames.findViewById(ViewIds.share_button);
-		frames.shareButton.setOnClickListener(new ShareButtonListener(frames));
+		frames.shareButton.setOnClickListener(new FrameResetClickListener(frames));
 		frames.navigationButton = (ImageView) frames.findViewById(ViewIds.navigation_button);
-		frames.navigationButton.setOnClickListener(new NavigationButtonListener(frames));
+		frames.navigationButton.setOnClickListener(new SwitcherClickListener(frames));
 		
 		// The buttons must be looked up before this call and before setFxListVisible, because both
 		// skip any view that is still null.
 		frames.setNavigationVisible(selectedFx);
 		
-		FxListAdapter fxAdapter = new FxListAdapter(frames, frames, LayoutIds.fx_list_item, frames.fxList);
+		FrameAdapter fxAdapter = new FrameAdapter(frames, frames, LayoutIds.fx_list_item, frames.fxList);
 		frames.fxListView = (ListView) frames.findViewById(ViewIds.fx_list);
 		frames.setFxListVisible(showFxList);
 		frames.fxListView.setAdapter(fxAdapter);
-		frames.fxListView.setOnItemClickListener(new FxItemClickListener(frames));
+		frames.fxListView.setOnItemClickListener(new FrameItemClickListener(frames));
 		
 		if (frames.savedState != null)
 		{
@@ -382,17 +382,17 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 			// The restore needs a matching sequence name. refreshAll runs before the sequence is
 			// attached to the saved state and queued to the GL thread. The progress dialog is then
 			// reset to the saved counts, for example max 12 and progress 5.
-			if (sequence != null && frames.savedState.getSequenceName() != null && sequence.getName().equals(frames.savedState.getSequenceName()))
+			if (sequence != null && frames.savedState.getName() != null && sequence.getSequenceName().equals(frames.savedState.getName()))
 			{
 				frames.sequenceManager.refreshAll();
 				frames.savedState.setSequence(sequence);
 				SequenceFrame restored = frames.savedState;
-				frames.glView.queueEvent(new RestoreSaveRunnable(frames, restored));
+				frames.glView.queueEvent(new ContinueSaveFxRunnable(frames, restored));
 				
 				if (frames.progressDialog != null)
 				{
-					frames.progressDialog.setMax(frames.savedState.getFrameCount());
-					frames.progressDialog.setProgress(frames.savedState.getSavedCount());
+					frames.progressDialog.setMax(frames.savedState.getTotal());
+					frames.progressDialog.setProgress(frames.savedState.getLoaded());
 				}
 				
 				// Clearing this makes later calls to getSavedState fall back to the engine's
@@ -422,7 +422,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 		// This is written only after the comparison above, so that comparison always sees the
 		// session from the previous visit, not this one.
 		prefs.edit().putString("LastSelectedSequence", frames.sessionName).commit();
-		StartupNotice.show(frames, getPackageVersion(frames.getPackageName()), frames.getString(StringIds.notice_text));
+		AppRater.show(frames, getMarketUrl(frames.getPackageName()), frames.getString(StringIds.notice_text));
 	}
 
 	@Override
@@ -500,7 +500,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 		{
 			trackEvent("PhotoView", "GallerySequenceQBDelete", "", selectedIndex);
 	        SaveTaskParams params = new SaveTaskParams(1, sessionName, selectedIndex);
-			new DeleteFramesTask(this).execute(params);			
+			new DeleteFramesTask(this).execute(new SaveTaskParams[]{params});			
 		}
 		else
 		{
@@ -514,7 +514,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 		{
 			trackEvent("PhotoView", "GallerySequenceQBDeleteAA", "", selectedIndex);
 	        SaveTaskParams params = new SaveTaskParams(3, sessionName, selectedIndex);
-			new DeleteFramesTask(this).execute(params);			
+			new DeleteFramesTask(this).execute(new SaveTaskParams[]{params});			
 		}
 		else
 		{
@@ -528,7 +528,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 		{
 			trackEvent("PhotoView", "GallerySequenceQBDeleteAB", "", selectedIndex);
 	        SaveTaskParams params = new SaveTaskParams(2, sessionName, selectedIndex);
-			new DeleteFramesTask(this).execute(params);			
+			new DeleteFramesTask(this).execute(new SaveTaskParams[]{params});			
 		}
 		else
 		{
@@ -583,7 +583,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 		}		
 		
 		quickBar.resetPosition();
-		quickBar.show();		
+		quickBar.show2();		
 	}
 	
 	public final String getSessionName()
@@ -890,8 +890,8 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
         	dialog = new AlertDialog.Builder(this)
         		.setTitle(StringIds.empty_sequence_title)
         		.setMessage(StringIds.empty_sequence_message)
-        		.setNegativeButton(StringIds.empty_sequence_negative, new EmptySequenceNegativeListener(this))
-        		.setPositiveButton(StringIds.empty_sequence_positive, new EmptySequencePositiveListener(this))
+        		.setNegativeButton(StringIds.empty_sequence_negative, new EmptyErrorExitListener(this))
+        		.setPositiveButton(StringIds.empty_sequence_positive, new ConfirmDeleteListener(this))
         		.create();
         	
         	return dialog;
@@ -1029,11 +1029,11 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
         case 19:
         	trackEvent("BETA", "BETANOK", "", 0);
         	dialog = new AlertDialog.Builder(this)
-				.setTitle(StringIds.beta_title)
-				.setMessage(StringIds.beta_message)
+				.setTitle(StringIds.betaTitle)
+				.setMessage(StringIds.betaMessage)
 				.setCancelable(false)
-				.setPositiveButton(StringIds.beta_buy, new BetaBuyListener2(this))
-				.setNegativeButton(StringIds.beta_exit, new BetaExitListener2(this))
+				.setPositiveButton(StringIds.betaBuyButton, new BetaBuyListener2(this))
+				.setNegativeButton(StringIds.betaExitButton, new BetaExitListener2(this))
 				.create();
 
         	return dialog;
@@ -1043,9 +1043,9 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
         }
 	}	
 
-	static void postQuickBarTask(SequenceViewFrames frames, ItemPopup qb)
+	final void hideQuickBar(ItemPopup qb)
 	{
-		frames.postQuickBarShow(qb);
+		postQuickBarShow(qb);
 	}
 
 	private void postQuickBarShow(ItemPopup qb)

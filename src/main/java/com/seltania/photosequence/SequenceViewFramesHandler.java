@@ -60,7 +60,7 @@ final class SequenceViewFramesHandler extends Handler
                 frames.glView.setKeepScreenOn(false);//allow screen to dim/lock again
                 // obj must be the saved name as a String, or null.
                 String name= (String)msg.obj;
-                frames.updateGlobalAfterSave(name);
+                SequenceViewFrames.reloadSession(frames, name);
                 break;
             case 8:
                 frames.showDialog(3);
@@ -72,9 +72,9 @@ final class SequenceViewFramesHandler extends Handler
                     frames.dismissDialog(3);
                 }
                 catch(IllegalArgumentException e){}
-                // arg1 of 1 goes to onImageSaved, any other value shares; a null image does
-                // neither.
-                boolean canceled= (msg.arg1==1);
+                // arg1 of 1 (marked done by startSaveAndRun, the share) shares, any other value
+                // goes to onImageSaved; a null image does neither.
+                boolean canceled= (msg.arg1!=1);
                 String im= (String)msg.obj;
                 if(im!=null)
                 {
@@ -115,7 +115,7 @@ final class SequenceViewFramesHandler extends Handler
                 frames.glView.setKeepScreenOn(false);//allow screen to dim/lock again
                 // Unlike message 4, which uses the sent name, an abort refreshes with the current
                 // session name.
-                frames.updateGlobalAfterSave(frames.sessionName);
+                SequenceViewFrames.reloadSession(frames, frames.sessionName);
                 break;
             case 18:
                 frames.showDialog(15);

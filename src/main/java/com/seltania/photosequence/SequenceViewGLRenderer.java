@@ -497,10 +497,10 @@ final class SequenceViewGLRenderer implements Renderer {
             this.currentSave.setTitle(timestamp);
             this.currentSave.setSubtitle(PhotoSequence
                     .getSessionFile(timestamp) + "/" + filename);
-            this.currentSave.setCaption(SequenceFiles
+            this.currentSave.setCaption(SequenceManager
                     .getThumbnailDir(timestamp).toString()
                     + "/" + filename);
-            this.currentSave.setNote(SequenceFiles
+            this.currentSave.setNote(SequenceManager
                     .getThumbnailDir(timestamp).toString()
                     + "/" + filename);
             this.currentSave.setTotal(gallery.size());

@@ -23,7 +23,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 		if (activity.selectedSettingIndex == pos) {
 			activity.valueListContainer.setVisibility(View.GONE);
 			// resume normal ui flow
-			activity.resetSettingsView();
+			activity.resetSettingsPanel();
 			activity.uiState = 1;
 		} else {
 			// A setting with null or empty options only logs. The options are copied into a new

@@ -21,7 +21,7 @@ final class ShareClickListener2 implements View.OnClickListener
     {
         // Restricted builds show dialog 14 and skip sharing; unlike saving, this check ignores the
         // effect index.
-        if(this.frames.isRestricted())
+        if(this.frames.isLiteVersion())
         {
             this.frames.hideQuickBar(this.frames.quickBar);
             frames.showDialog(14);
@@ -39,7 +39,7 @@ final class ShareClickListener2 implements View.OnClickListener
                 else//execute
                 {
                     //only do it if checks are passed
-                    if(frames.checkSequence(sequence))
+                    if(SequenceViewFrames.hasSpaceForSingleFrame(frames, sequence))
                     {
                         frames.trackEvent("PhotoView", "GallerySequenceQBShare", "", frames.selectedIndex);
                         String tmpdir= SequenceViewFrames.getSequenceDir().toString()+"/"+frames.sessionName;

@@ -48,13 +48,13 @@ final class ShutterTouchListener implements View.OnTouchListener {
 					// available to store photos.
 					if (activity.hasEnoughSpace()) {
 						if (activity.cameraManager != null) {
-							// Each press gets a new timestamp-named session; if startCapture
+							// Each press gets a new timestamp-named session; if startCapturing
 							// refuses it, that session is deleted again.
 							String sessionName = PhotoSequence.getTimestampString();
 							final File sessionFile = PhotoSequence
 									.getSessionFile(sessionName);
-							final File mirroredFile = Utils
-									.createMirroredFile(sessionName);
+							final File mirroredFile = SequenceManager
+									.getThumbnailDir(sessionName);
 
 							final CaptureUnit unit = new CaptureUnit(
 									activity.lastUiState,
@@ -63,7 +63,7 @@ final class ShutterTouchListener implements View.OnTouchListener {
 									mirroredFile,
 									"PhotoSequence Pro");
 							final boolean initalized = activity.cameraManager
-									.startCapture(unit);
+									.startCapturing(unit);
 							if (initalized) {
 								PhotoSequence.logDebug(
 										"PhotoSequence",

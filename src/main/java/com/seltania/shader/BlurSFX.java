@@ -2,7 +2,7 @@ package com.seltania.shader;
 
 import android.content.Context;
 
-import com.seltania.glsurfaceview.GLES20;
+import android.opengl.GLES20;
 import com.seltania.photosequence.ShaderIds;
 import com.seltania.utils.DebugManager;
 
@@ -10,7 +10,7 @@ import com.seltania.utils.DebugManager;
  * Blur preview: the vertex shader passes nine texture coordinates, the center plus its eight
  * neighbours one uVUVStep apart, so the fragment shader can sample a 3x3 block.
  */
-public final class BlurSFX extends PreviewTouchListener
+public final class BlurSFX extends QuadShaderEffect
 {
     public BlurSFX(Context context)
     {
@@ -114,7 +114,7 @@ public final class BlurSFX extends PreviewTouchListener
 	    	{
 		    	if (shaderInfo != null)
 		    	{
-			    	uvStepLocation = GLES20.glGetUniformLocation(shaderInfo.programHandle, "uVUVStep");
+			    	uvStepLocation = GLES20.glGetUniformLocation(shaderInfo.program, "uVUVStep");
 			    	ShaderUtils.checkGlError("glGetUniformLocation uVUVStep");
 			        // Error 9 when the linked program exposes no uVUVStep, as happens when the
 			        // fragment shader never reads it and the linker drops the unused uniform.

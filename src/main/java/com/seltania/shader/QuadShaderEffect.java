@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.opengl.GLUtils;
 import android.opengl.Matrix;
 
-import com.seltania.glsurfaceview.GLES20;
+import android.opengl.GLES20;
 import com.seltania.photosequence.ShaderIds;
 import com.seltania.utils.DebugManager;
 

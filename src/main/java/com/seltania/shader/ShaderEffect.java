@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.opengl.Matrix;
 
 import com.seltania.camera.CameraUtils;
-import com.seltania.glsurfaceview.GLES20;
+import android.opengl.GLES20;
 import com.seltania.photosequence.ArrayIds;
 import com.seltania.utils.DebugManager;
 
@@ -105,7 +105,7 @@ public class ShaderEffect {
 		// Returns "" when the context is null, the array is null or the index is outside
 		// 0..length-1.
 		if (context != null) {
-			names = context.getResources().getStringArray(ArrayIds.FX_NAMES);
+			names = context.getResources().getStringArray(ArrayIds.fx_names);
 			if (names == null) {
 				DebugManager.reportError("ShaderFX", "Invalid fx names array when getting fx name");
 			} else if (index < 0 || index >= names.length) {

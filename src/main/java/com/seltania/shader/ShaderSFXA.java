@@ -7,7 +7,7 @@ import com.seltania.photosequence.ShaderIds;
 /**
  * Preview effect that differs from its base only in the shader resource.
  */
-public final class ShaderSFXA extends PreviewTouchListener
+public final class ShaderSFXA extends QuadShaderEffect
 {
     public ShaderSFXA(Context context)
     {

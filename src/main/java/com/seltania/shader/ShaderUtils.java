@@ -1,6 +1,6 @@
 package com.seltania.shader;
 
-import com.seltania.glsurfaceview.GLES20;
+import android.opengl.GLES20;
 import com.seltania.utils.DebugException;
 import com.seltania.utils.DebugManager;
 import com.seltania.utils.StringDecoder;

@@ -1,0 +1,52 @@
+package com.seltania.photosequence;
+
+/** Resource ids (id) under the names the code uses. */
+public final class ViewIds {
+	public static final int arrowDown = R.id.arrowDown;
+	public static final int arrowUp = R.id.arrowUp;
+	public static final int backButton = R.id.backButton;
+	public static final int buttonBar = R.id.buttonBar;
+	public static final int captureOverlay = R.id.captureOverlay;
+	public static final int contentView = R.id.contentView;
+	public static final int delete_button = R.id.delete_button;
+	public static final int deleteButton = R.id.deleteButton;
+	public static final int emptyMessage = R.id.emptyMessage;
+	public static final int frame = R.id.frame;
+	public static final int frame_gallery = R.id.frame_gallery;
+	public static final int fx_button = R.id.fx_button;
+	public static final int fx_list = R.id.fx_list;
+	public static final int galleryButton = R.id.galleryButton;
+	public static final int gl_surface_container = R.id.gl_surface_container;
+	public static final int icon = R.id.icon;
+	public static final int item_icon = R.id.item_icon;
+	public static final int item_text = R.id.item_text;
+	public static final int items = R.id.items;
+	public static final int layout_button = R.id.layout_button;
+	public static final int listView = R.id.listView;
+	public static final int navigation_button = R.id.navigation_button;
+	public static final int pickGallery = R.id.pickGallery;
+	public static final int pickLeftButton = R.id.pickLeftButton;
+	public static final int pickRightButton = R.id.pickRightButton;
+	public static final int previewFrame = R.id.previewFrame;
+	public static final int previewSurface = R.id.previewSurface;
+	public static final int recycledGallery = R.id.recycledGallery;
+	public static final int rotateButton = R.id.rotateButton;
+	public static final int save_button = R.id.save_button;
+	public static final int sequenceSubtitle = R.id.sequenceSubtitle;
+	public static final int sequenceThumbnail = R.id.sequenceThumbnail;
+	public static final int sequenceTitle = R.id.sequenceTitle;
+	public static final int settingsButton = R.id.settingsButton;
+	public static final int settingsList = R.id.settingsList;
+	public static final int settingsOverlay = R.id.settingsOverlay;
+	public static final int share_button = R.id.share_button;
+	public static final int shareButton = R.id.shareButton;
+	public static final int shutterButton = R.id.shutterButton;
+	public static final int slidingPanel = R.id.slidingPanel;
+	public static final int splashImage = R.id.splashImage;
+	public static final int splashView = R.id.splashImage;
+	public static final int statusText = R.id.statusText;
+	public static final int summary = R.id.summary;
+	public static final int title = R.id.title;
+	public static final int valueList = R.id.valueList;
+	public static final int valueListContainer = R.id.valueListContainer;
+}

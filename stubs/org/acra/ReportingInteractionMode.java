@@ -1,0 +1,6 @@
+// Stand-in for ACRA's ReportingInteractionMode enum (org.acra).
+package org.acra;
+
+public enum ReportingInteractionMode {
+    NOTIFICATION
+}
