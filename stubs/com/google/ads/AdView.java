@@ -17,6 +17,13 @@ public class AdView extends View {
         this.adUnitId = adUnitId;
     }
 
+    // Measures as a banner (320x50 dp), as the real view does, not as a view filling its parent.
+    @Override
+    protected void onMeasure(int widthSpec, int heightSpec) {
+        float dp = getResources().getDisplayMetrics().density;
+        setMeasuredDimension(resolveSize((int) (320 * dp), widthSpec), resolveSize((int) (50 * dp), heightSpec));
+    }
+
     public void a(d request) {
         lastRequest = request;
         Log.i("AdView", "ad request kept, nothing loaded: " + adUnitId);

@@ -247,7 +247,7 @@ final class BitmapCache
         }
         // The scaled thumbnail is freed before the micro thumbnail is built, so only one scaled
         // copy is held at a time.
-        if(bitmap != null)
+        if(bitmap != null && bitmap != image)
         {
             bitmap.recycle();
             bitmap = null;
