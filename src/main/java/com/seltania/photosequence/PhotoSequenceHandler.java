@@ -132,6 +132,14 @@ final class PhotoSequenceHandler extends Handler {
 			PhotoSequence.logDebug("PhotoSequence",
 					"Deleting aborted sequence " + abortedDirname);
 			activity.deleteSession(abortedDirname);
+			if (activity.progressDialog != null
+					&& activity.progressDialog.isShowing()) {
+				try {
+					activity.dismissDialog(0);
+				} catch (IllegalArgumentException iae) {
+					// ignore
+				}
+			}
 			activity.trackEvent("PhotoSequence", "Abort", abortedDirname,
 					abortedCount);
 			break;

@@ -334,6 +334,7 @@ public class CameraScreenTest {
         runSaver();
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(List.of(), sessions());
+        assertNull(dialog(0));
     }
 
     @Test
