@@ -310,6 +310,10 @@ public class SequenceGallery extends PhotoSequenceTrackedActivity implements Gal
 		new GalleryLoadTask(this).execute(new String[]{sequenceName});
 		sequences.remove(position);
 		adapter.notifyDataSetChanged();
+		// The next sequence takes the same strip position, which reports no new selection.
+		if (recycledGallery != null && position < sequences.size()) {
+			onItemSelected(null, position, position);
+		}
 		updateEmptyState();
 	}
 
@@ -361,6 +365,8 @@ public class SequenceGallery extends PhotoSequenceTrackedActivity implements Gal
 	@Override
 	public final void onItemSelected(View view, int sequenceIdx, long idx) {
 		selectedIndex = sequenceIdx;			
+		((TextView) findViewById(ViewIds.sequenceTitle)).setText(formatDate(getSequenceName(sequenceIdx), false));
+		((TextView) findViewById(ViewIds.sequenceSubtitle)).setText(formatDate(getSequenceName(sequenceIdx), true));
 	}
 	
 	

@@ -66,14 +66,9 @@ final class SequenceGridAdapter extends ArrayAdapter {
         View v = null;
         String text = null;
 
-        // Get title textView
-        if (gallery.recycledGallery == null) {
-            // With a recycled gallery present, the title is looked up in the activity instead of
-            // the row. All rows then write to that one view.
-            v = directorview.findViewById(ViewIds.sequenceTitle);
-        } else {
-            v = gallery.findViewById(ViewIds.sequenceTitle);
-        }
+        // Get title textView. The landscape row has none: the gallery's onItemSelected writes the
+        // screen's info bar for the selected sequence.
+        v = directorview.findViewById(ViewIds.sequenceTitle);
 
         if (v != null) {
             // A directory name formatDate cannot parse shows "---" instead of failing the row.
@@ -90,11 +85,7 @@ final class SequenceGridAdapter extends ArrayAdapter {
         }
 
         // Reusing v variable for subtitle view
-        if (gallery.recycledGallery == null) {
-            v = directorview.findViewById(ViewIds.sequenceSubtitle);
-        } else {
-            v = gallery.findViewById(ViewIds.sequenceSubtitle);
-        }
+        v = directorview.findViewById(ViewIds.sequenceSubtitle);
 
         if (v != null) {
             try {

@@ -81,6 +81,12 @@ public class SequenceGalleryTest {
         return (time ? DateFormat.getTimeFormat(g) : DateFormat.getMediumDateFormat(g)).format(d);
     }
 
+    /** The landscape info bar shows this sequence's date and time. */
+    static void assertInfoBar(SequenceGallery g, String name) {
+        assertEquals(date(g, name, false), ((TextView) g.findViewById(ViewIds.sequenceTitle)).getText().toString());
+        assertEquals(date(g, name, true), ((TextView) g.findViewById(ViewIds.sequenceSubtitle)).getText().toString());
+    }
+
     static AlertDialog clickFor(SequenceGallery g, int viewId) {
         g.findViewById(viewId).performClick();
         return ShadowAlertDialog.getLatestAlertDialog();
@@ -135,6 +141,10 @@ public class SequenceGalleryTest {
         LinearLayout bar = g.findViewById(com.seltania.photosequencelite.R.id.sequence_info_bar);
         assertTrue(bar.getChildAt(bar.getChildCount() - 1) instanceof AdView);
         assertEquals(0, strip.getSelectedItemPosition());
+        assertInfoBar(g, NEW);
+        strip.setSelection(1);
+        TestSupport.idle();
+        assertInfoBar(g, OLD);
 
         tap(strip, 1);
         Intent viewer = shadowOf(g).getNextStartedActivity();
@@ -190,6 +200,7 @@ public class SequenceGalleryTest {
         assertTrue(TestSupport.sequenceDir(OLD).exists());
         assertEquals(1, g.adapter.getCount());
         assertEquals(OLD, name(g, 0));
+        assertInfoBar(g, OLD);
         assertFalse(progress.isShowing());
         assertTrue(events.contains("PhotoGallery/GallerySequenceDelete//0"));
 
@@ -241,6 +252,7 @@ public class SequenceGalleryTest {
         controller.pause().resume();
         TestSupport.idle();
         assertEquals(1, ((RecycledGallery) g.findViewById(ViewIds.recycledGallery)).getSelectedItemPosition());
+        assertInfoBar(g, OLD);
     }
 
     // Rule under rotate: each turn adds 90° (90, 180, 270, back to normal); frames are found across gaps in the numbering.
