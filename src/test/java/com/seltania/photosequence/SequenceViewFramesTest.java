@@ -302,6 +302,10 @@ public class SequenceViewFramesTest {
         select(1);
         tapImage();
         assertTrue(quickBar().isShowing());
+        for (View row : rows()) { // each row is as wide as its icon and whole title
+            TextView title = row.findViewById(ViewIds.title);
+            assertTrue(title.getWidth() >= title.getPaint().measureText(title.getText().toString()) && row.getWidth() >= title.getRight());
+        }
         assertEquals(titles(StringIds.layout_action_title, StringIds.save_action_title, StringIds.delete_action_title,
                 StringIds.fx_action_title, StringIds.share_action_title), rowTitles());
         clickRow(StringIds.fx_action_title);
