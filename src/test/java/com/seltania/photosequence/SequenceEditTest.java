@@ -106,11 +106,25 @@ public class SequenceEditTest {
         TestSupport.idle();
     }
 
-    /** Taps the middle of cell k of the shown preview. */
-    private void tapCell(int k) {
-        View v = edit.findViewById(R.id.preview_image_1);
+    /** Taps cell k of the shown preview where the picture shows it, fx across the cell and halfway down. */
+    private void tapCell(int k, float fx) {
+        ImageView v = edit.findViewById(R.id.preview_image_1);
         RectF r = (RectF) edit.imageRects.get(k);
-        touch(v, r.centerX() * v.getWidth(), r.centerY() * v.getHeight(), r.centerX() * v.getWidth(), r.centerY() * v.getHeight());
+        float[] p = {(r.left + fx * r.width()) * v.getDrawable().getIntrinsicWidth(), r.centerY() * v.getDrawable().getIntrinsicHeight()};
+        v.getImageMatrix().mapPoints(p);
+        touch(v, p[0] + v.getPaddingLeft(), p[1] + v.getPaddingTop(), p[0] + v.getPaddingLeft(), p[1] + v.getPaddingTop());
+    }
+
+    private void tapCell(int k) {
+        tapCell(k, 0.5f);
+    }
+
+    /** Taps the middle of the view where it shows in the window, as a finger would. */
+    private void tapOnScreen(View target) {
+        int[] at = new int[2];
+        target.getLocationInWindow(at);
+        float x = at[0] + target.getWidth() / 2f, y = at[1] + target.getHeight() / 2f;
+        touch(edit.getWindow().getDecorView(), x, y, x, y);
     }
 
     private static Intent pickResult(int pick, int slot) {
@@ -235,14 +249,26 @@ public class SequenceEditTest {
         assertColour(TestSupport.colour(5), pixel(preview(R.id.preview_image_1), 0.5f, 0.5f));
     }
 
+    // Rule under picking: a tap near either side of a cell picks that cell, not its neighbour.
+    @Test
+    public void tapsNearTheSidesOfEachCellPickThatCell() {
+        open(SESSION);
+        choose(openList(R.id.layout_button, R.id.layout_list), 7);
+        for (int k = 0; k < edit.imageRects.size(); k++) {
+            for (float fx : new float[] {0.1f, 0.9f}) {
+                tapCell(k, fx);
+                assertEquals(k + " at " + fx, k, shadowOf(edit).getNextStartedActivityForResult().intent.getIntExtra("sequence_layout_idx", -1));
+            }
+        }
+    }
+
     @Test
     public void saveAndShareAreFullVersionOnlyAndBuyOpensTheProPage() {
         Object[][] cases = {{R.id.save_button, "Saving layouts is in the full version only."},
                 {R.id.share_button, "Sharing layouts is in the full version only."}};
         for (Object[] c : cases) {
             open(SESSION);
-            edit.findViewById((Integer) c[0]).performClick();
-            TestSupport.idle();
+            tapOnScreen(edit.findViewById((Integer) c[0]));
             AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
             assertEquals(c[1], shadowOf(dialog).getMessage().toString());
             dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
