@@ -107,7 +107,7 @@ public class CameraManager implements Camera.ErrorCallback, Camera.PreviewCallba
   
 	private static boolean isFpsRangeApiAvailable()
 	{
-			return Build.VERSION.SDK_INT > 9 ? true: false;
+			return Build.VERSION.SDK_INT >= 9 ? true: false;
 	}
   
 	public static boolean isExposureCompensationAvailable()
@@ -1457,7 +1457,7 @@ public class CameraManager implements Camera.ErrorCallback, Camera.PreviewCallba
 			   		DebugManager.reportError("CameraManager", "We don't want the user to change preview fps!");
 			   	} else if (option.getTitle().equals("previewsize")) {
 			   		previewSize = CameraManager.parseSize(option.getValue());	// Doing params change at then end
-	          		DebugManager.logDebug("CameraManager", "Setting new preview size to " + previewSize[0] + "x" + previewSize[1] + " from " + this.previewSize.width + "x" + this.previewSize.height);
+	          		DebugManager.logDebug("CameraManager", "Setting new preview size to " + previewSize[0] + "x" + previewSize[1] + " from " + (this.previewSize != null ? this.previewSize.width + "x" + this.previewSize.height : "none"));
 	          		// Only a size that differs from the current one goes through
 	          		// changePreviewSize. The same size falls through to setParameters.
 	          		reconfiguringPreview = (this.previewSize != null &&

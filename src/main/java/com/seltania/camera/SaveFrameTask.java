@@ -36,8 +36,11 @@ final class SaveFrameTask extends AsyncTask<CaptureFrame, Void, Long> {
 		DebugManager.logDebug("CameraManager","Saving HD file: " + mFileName);
 		try {
 			FileOutputStream fileOutputStream = new FileOutputStream(photo.getPath());
-			fileOutputStream.write(ccframe.getData());
-			fileOutputStream.close();
+			try {
+				fileOutputStream.write(ccframe.getData());
+			} finally {
+				fileOutputStream.close();
+			}
 		} catch (IOException ioe) {
 	        // A failed write is only logged; the loop still continues.
 	        DebugManager.reportExceptionWithMessage(ioe, "CameraManager", "Exception in photoCallback");

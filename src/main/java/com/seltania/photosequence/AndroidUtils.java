@@ -113,8 +113,9 @@ public final class AndroidUtils {
 			Process process = pb.start();
 			InputStream inputStream = process.getInputStream();
 			byte bytes[] = new byte[1024];
-			while (inputStream.read(bytes) != -1) {
-				kernelVersion += new String(bytes);
+			int count;
+			while ((count = inputStream.read(bytes)) != -1) {
+				kernelVersion += new String(bytes, 0, count);
 			}
 			inputStream.close();
 		} catch (IOException e) {

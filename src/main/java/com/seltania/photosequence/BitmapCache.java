@@ -102,7 +102,7 @@ final class BitmapCache
         if(frameNum >= frames.size() || frameNum < 0)
             return result;
         else
-        	return AndroidUtils.decodeRotatedBitmap(((FrameRecord)frames.get(frameNum)).getTitle());
+        	return AndroidUtils.decodeRotatedBitmap(((FrameRecord)frames.get(frameNum)).getPath());
     }
 
     public final Bitmap getFrameBitmap(int frameNum)
@@ -305,8 +305,8 @@ final class BitmapCache
 
         if(!backgroundThread)
         {
-            // Added only below capacity; nothing is evicted here.
-            if(bitmapCache.size() < maxCacheSize)
+            // Added only below capacity and only when it decoded; nothing is evicted here.
+            if(thumbnail != null && bitmapCache.size() < maxCacheSize)
             {
                 FrameBitmap framebitmap1 = new FrameBitmap(accessCounter++, thumbnail);
                 bitmapCache.put(thumbnailFile, framebitmap1);

@@ -292,15 +292,14 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity implements Surfa
 			
 	        if (cameraManager.isCaptureRequested()) {
 	        	
-	        	// Progress is reset only when the dialog exists from an earlier showing; otherwise
-	        	// showDialog(0) builds it in onCreateDialog. The maximum is the number of images
-	        	// the camera manager allocated.
+	        	// showDialog(0) builds the dialog in onCreateDialog when it is missing, so progress
+	        	// is reset on the dialog it shows. The maximum is the number of images the camera
+	        	// manager allocated.
+	            showDialog(0);
 	        	if (progressDialog != null) {
 	        		progressDialog.setProgress(0);
 	        		progressDialog.setMax(cameraManager.getAllocatedImageCount());
 	        	}
-	        	
-	            showDialog(0);
 	        }
 		} else {
 			logError("PhotoSequence", "Invalid cameramanager after opening the camera");

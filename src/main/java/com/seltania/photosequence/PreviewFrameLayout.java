@@ -84,7 +84,7 @@ public class PreviewFrameLayout extends ViewGroup {
 		// The frame is measured to exactly the preview size before it is placed.
 		frame.measure(View.MeasureSpec.makeMeasureSpec(previewWidth, View.MeasureSpec.EXACTLY),
 		View.MeasureSpec.makeMeasureSpec(previewHeight, View.MeasureSpec.EXACTLY));
-		frame.layout(frameLeft + 0, frameTop + 0, r - frameLeft, b - frameTop);
+		frame.layout(frameLeft + 0, frameTop + 0, frameLeft + previewWidth, frameTop + previewHeight);
 
 		if (sizeChangeListener != null) {
 			SequenceListener listener = sizeChangeListener;

@@ -485,7 +485,8 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
         } else {
         	// Ignores clicks during the flip animation, when the touched view may not be the one
         	// being shown.
-        	if (viewFlipper.isFlipping()) {
+        	Animation flip = viewFlipper.getInAnimation();
+        	if (flip != null && flip.hasStarted() && !flip.hasEnded()) {
                 DebugManager.logDebug("SequenceEdit", "Skipping click because animation is playing");
         	} else {
             	Intent intent = new Intent(v.getContext(), SequencePick.class);
@@ -660,7 +661,8 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
 		lowResFallback = false;
 		
 		// Tries full thumbnails first. On OutOfMemoryError it retries with micro thumbnails and
-		// sets lowResFallback. If that also fails it sets saveFailed and returns null.
+		// sets lowResFallback. If that also fails, or gives no image, it sets saveFailed and
+		// returns null.
 		try {
 			outBitmap = createLayoutBitmap(false);
 		} catch (OutOfMemoryError e) {
@@ -676,6 +678,11 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
 				saveFailed = true;
 				return null;
 			}
+		}
+		// No layout image (its first frame can't be read) fails the save the same way.
+		if (outBitmap == null) {
+			saveFailed = true;
+			return null;
 		}
 
 		// Create output file/dir if it does not exist

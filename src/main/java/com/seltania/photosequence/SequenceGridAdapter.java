@@ -112,9 +112,9 @@ final class SequenceGridAdapter extends ArrayAdapter {
         File[] thumbnailFiles = dir.listFiles(new ThumbnailFileFilter(this));
 
         Bitmap bitmap = null;
-        // With no thumbnail, the bundled broken-thumbnail image is shown. An event is logged every
-        // time the row is rendered.
-        if (thumbnailFiles.length <= 0) {
+        // With no thumbnail, or no folder to list, the bundled broken-thumbnail image is shown. An
+        // event is logged every time the row is rendered.
+        if (thumbnailFiles == null || thumbnailFiles.length <= 0) {
             SequenceGallery.logDebug("SequenceGallery",
                     "Unable to get thumbnail for index: 0");
             SequenceGallery.logEvent(gallery, "PhotoGallery",

@@ -47,8 +47,9 @@ public class SequencePick extends PhotoSequenceTrackedActivity implements
 		
 		Intent intent = getIntent();
 		sessionName = intent.getStringExtra("session_name");
-		if (sessionName.equals("")) {
+		if (sessionName == null || sessionName.equals("")) {
 			logError("SequencePick", "Invalid session name for sequence");
+			finish();
 		}
 		else {
 			sequenceIdx = intent.getIntExtra("sequence_idx", -1);

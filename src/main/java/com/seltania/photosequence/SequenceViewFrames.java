@@ -155,6 +155,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
         {
         	fxList.add(new ThumbnailItem(fxNames[index], preFxNames.getDrawable(index)));
         }
+        preFxNames.recycle();
               
         uiHandler = new SequenceViewFramesHandler(this);
                 
@@ -657,8 +658,8 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 			BitmapCache currentSequence = sequenceManager.getSequence(sessionName);					
 			
 			// On failure, checkSdCardSpace has already shown its own dialog, 10 or 11, so nothing
-			// more is done here.
-			if (checkSdCardSpace(currentSequence, currentSequence.size()))
+			// more is done here. A sequence that is no longer loaded is not saved.
+			if (currentSequence != null && checkSdCardSpace(currentSequence, currentSequence.size()))
 			{
 				// progressDialog stays null until dialog 9 has been created once. After that,
 				// showDialog reuses it, so max and progress must be reset here before it is shown
@@ -834,6 +835,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 		        // example, 80 MB available against 120 MB required tracks -40.
 		        bytesAvailableMb = AndroidUtils.getAvailableSpaceMb(getSequenceDir().getPath());
 		        trackEvent("SDCard", "SDCardSpaceError", requiredMb + " <= " + bytesAvailableMb, (int) (bytesAvailableMb - requiredMb));
+		        removeDialog(10);
 		        showDialog(10);     
 		        retVal = false;
 		    }
@@ -896,8 +898,8 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
         	
         	return dialog;
             
-        // The message takes requiredMb at the moment this dialog is first created. Managed dialogs
-        // are created once per id and reused by later showDialog calls.
+        // The message takes requiredMb at the moment this dialog is created. checkSdCardSpace
+        // removes the managed dialog first, so each showing is built with the current value.
         case 10:
         	AlertDialog insufficientSpace = new AlertDialog.Builder(this)
             .setTitle(StringIds.not_enough_space_title)

@@ -292,12 +292,17 @@ final class SequenceViewGLRenderer implements Renderer {
                                     .getThumbnail(this.currentSave.getLoaded());
                         }
                         if (localBitmap1 != null) {
+                            boolean frameSaved = false;
                             try {
                                 this.currentSave.beginFrameSave();
-                                this.currentEffect.saveHdRender(
+                                // A positive result is a failed save, handled as a thrown one.
+                                if (this.currentEffect.saveHdRender(
                                         localBitmap1,
                                         str3,
-                                        this.currentSave.getQuality());
+                                        this.currentSave.getQuality()) > 0) {
+                                    throw new RuntimeException("Unable to save " + str3);
+                                }
+                                frameSaved = true;
                             } catch (Exception localException2) {
                                 // The first failure switches to the frame bitmap and restarts at
                                 // frame 0: loaded -1 plus the increment below gives 0. A failure
@@ -317,15 +322,17 @@ final class SequenceViewGLRenderer implements Renderer {
                                 }
                             }
                             // The Exif tags and both smaller copies are made from the written
-                            // file, and the source bitmap is recycled in between.
-                            CameraUtils.writeExifTags(str3, "PhotoSequence Pro");
+                            // file, only when it was written, after the source bitmap is recycled.
                             localBitmap1.recycle();
-                            BitmapCache.createThumbnails(
-                                    new File(str3),
-                                    str4,
-                                    mediumImagePath,
-                                    this.outputWidth,
-                                    this.outputHeight);
+                            if (frameSaved) {
+                                CameraUtils.writeExifTags(str3, "PhotoSequence Pro");
+                                BitmapCache.createThumbnails(
+                                        new File(str3),
+                                        str4,
+                                        mediumImagePath,
+                                        this.outputWidth,
+                                        this.outputHeight);
+                            }
                         }
                         if (this.handler != null) {
                             Message localMessage1 = this.handler

@@ -110,6 +110,10 @@ public final class ItemPopup extends PopupHelper
 						ViewGroup.LayoutParams.WRAP_CONTENT,
 						ViewGroup.LayoutParams.WRAP_CONTENT));
 
+		// Rows are inserted before measuring so the window opens with them and is placed by its
+		// whole size.
+		populateItems();
+
 		// The natural popup size must be known before placing it above or below the anchor.
 		itemView.measure(
 				ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -149,9 +153,9 @@ public final class ItemPopup extends PopupHelper
 		showArrow.setVisibility(View.VISIBLE);
 		ViewGroup.MarginLayoutParams param =
 				(ViewGroup.MarginLayoutParams) showArrow.getLayoutParams();
-		// Left margin centers the arrow on the anchor's screen x center; e.g. center 200, arrow
-		// width 40 gives 180.
-		param.leftMargin = dummy - arrowWidth / 2;
+		// Left margin, inside the popup, centers the arrow on the anchor's screen x center; e.g.
+		// center 200, popup at x 50 and arrow width 40 give 130.
+		param.leftMargin = dummy - xPos - arrowWidth / 2;
 		hideArrow.setVisibility(View.INVISIBLE);
 
 		// Same arrow left edge, used to choose the animation style.
@@ -197,9 +201,6 @@ public final class ItemPopup extends PopupHelper
 			}
 			break;
 		}
-		// Rows are inserted before showing so the window opens with them.
-		populateItems();
-
 		popupWindow.showAtLocation(
 				anchorView, Gravity.NO_GRAVITY, xPos, yPos);
 		// Only the item container animates, not the arrows.
@@ -211,7 +212,8 @@ public final class ItemPopup extends PopupHelper
 	private final void populateItems()
 	{
 		// Rows go in from index 1, after the container's first child, in the order items were
-		// added.
+		// added. Rows of an earlier showing are removed first.
+		itemContainer.removeViews(1, itemContainer.getChildCount() - 1);
 		int insertedPos = 1;
 		for (int i = 0; i < items.size(); i++)
 		{

@@ -312,6 +312,7 @@ public class QuadShaderEffect extends ShaderEffect {
 		b.put(0, textureId);
 		GLES20.glDeleteTextures(1, b);
 		ShaderUtils.checkGlError("glDeleteTexture");
+		textureId = 0;
 		if (shaderInfo != null) {
 			GLES20.glDeleteShader(shaderInfo.vertexShader);
 			ShaderUtils.checkGlError("glDeleteVertexShader");
@@ -444,6 +445,8 @@ public class QuadShaderEffect extends ShaderEffect {
 		// Alignment 1 lets rows of any byte length upload unpadded. For example, a 3-pixel 5-6-5
 		// row is 6 bytes, which alignment 4 would read as 8.
 		GLES20.glPixelStorei(GLES20.GL_UNPACK_ALIGNMENT, 1);
+    	 // The texture of an earlier size is freed first; GL ignores id 0.
+    	 GLES20.glDeleteTextures(1, new int[] {textureId}, 0);
     	 int[] textures = new int[1];
     	 GLES20.glGenTextures(1, textures, 0);
     	 textureId = textures[0];
@@ -482,6 +485,9 @@ public class QuadShaderEffect extends ShaderEffect {
 		} catch (OutOfMemoryError e1) {
 			DebugManager.reportExceptionWithMessage(e1, "QuadBaseSFX", 
 					"OOM error when creating initial texture for opengl");
+			// A texture without storage is not marked created, so render draws nothing.
+			textureCreated = false;
+			return;
 		}
 		
 		textureCreated = true;

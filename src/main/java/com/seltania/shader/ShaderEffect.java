@@ -129,7 +129,7 @@ public class ShaderEffect {
      * @param texBmp Original bitmap to use as texture
      * @param destPath Destination path for the resulting jpeg
      * @param compression Quality compression to use in the image
-	 * @return 0 if saved, 1 if unable to render image, 2 if size too big when saving (OOM exception), 3 if size too big for texture
+	 * @return 0 if saved, 1 if unable to render or write the image, 2 if size too big when saving (OOM exception), 3 if size too big for texture
      */
     public final int saveHdRender(Bitmap texBmp, String destPath, int compression) {
 		Bitmap bmp = null;
@@ -151,18 +151,22 @@ public class ShaderEffect {
 			// An OutOfMemoryError from rendering or compressing is caught below and returns 2.
 			bmp = renderToBitmap(texBmp, bmpWidth, bmpHeight);
 			if (bmp != null) {
-				// An IOException while writing is reported, but the result stays 0.
+				// An IOException while writing is reported and gives 1, with no Exif tags written.
 				try {
 				    OutputStream fOut = new FileOutputStream(destPath);
-				    bmp.compress(Bitmap.CompressFormat.JPEG, compression, fOut);
-				    fOut.close();
+				    try {
+				        bmp.compress(Bitmap.CompressFormat.JPEG, compression, fOut);
+				    } finally {
+				        fOut.close();
+				    }
 				} catch (IOException e) {
 				    DebugManager.reportExceptionWithMessage(e, "PhotoSequence.AndroidUtils", "Error saving bitmap to a file: " + destPath);
 				    e.printStackTrace();
+				    result = 1;
 				}
 				bmp.recycle();
 				System.gc();
-				CameraUtils.writeExifTags(destPath, "PhotoSequence Pro");
+				if (result == 0) CameraUtils.writeExifTags(destPath, "PhotoSequence Pro");
 				bmp.recycle();
 			} else {
 			    DebugManager.reportError("ShaderFX", "Unable to save HD " +
@@ -187,6 +191,7 @@ public class ShaderEffect {
 		// Leaves the effect in mode 1, sized for texBmp and with its earlier program released;
 		// on-screen use needs setMode and setImageSize again.
 		Bitmap destBitmap = null;
+		OutOfMemoryError outOfMemory = null;
 		
 		// Get max renderbuffer size
 		int maxRBsize = ShaderUtils.getMaxRenderbufferSize();
@@ -252,7 +257,7 @@ public class ShaderEffect {
 		    render();
 		    try {
 		 	// One int per pixel, so 4000 × 3000 needs 48,000,000 bytes. Out of memory is rethrown
-		 	// to saveHdRender.
+		 	// to saveHdRender after the clean up below.
 		 	final int[] pixels = new int[bmpWidth * bmpHeight];
 			IntBuffer pixelBuf = IntBuffer.wrap(pixels);
 		    pixelBuf.position(0);
@@ -272,7 +277,7 @@ public class ShaderEffect {
 		    	DebugManager.reportError("ShaderFX", 
 		    			"Memory error when reading back pixels to memory buffers to save " +
 		    			"rendered image");
-		    	throw e;
+		    	outOfMemory = e;
 		    }
 	   	} else {
 	   		DebugManager.reportError("ShaderFX", "FB not complete");
@@ -296,6 +301,8 @@ public class ShaderEffect {
 		// Free memory
 	    rboId.clear();
 	    fboId.clear();
+	    // Out of memory is rethrown to saveHdRender once the buffers are freed.
+	    if (outOfMemory != null) throw outOfMemory;
 	    
 		return destBitmap; 
     }

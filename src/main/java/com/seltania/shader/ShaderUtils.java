@@ -79,10 +79,11 @@ public final class ShaderUtils
 		ShaderProgram returnProgram = null;
 		boolean success = false;
 		
+		int pixelShader = 0;
 		int vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertexSource);
 		if (vertexShader != 0)
 		{
-			int pixelShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
+			pixelShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource);
 			if (pixelShader != 0)
 			{
 				//create shader program
@@ -110,6 +111,12 @@ public final class ShaderUtils
 					returnProgram = new ShaderProgram(program, vertexShader, pixelShader);
 				}
 			}
+		}
+		// Without a program the compiled shaders are freed; GL ignores id 0.
+		if (!success)
+		{
+			GLES20.glDeleteShader(vertexShader);
+			GLES20.glDeleteShader(pixelShader);
 		}
 		
 		return returnProgram;

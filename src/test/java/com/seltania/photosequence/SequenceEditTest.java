@@ -152,6 +152,7 @@ public class SequenceEditTest {
         // 2x1x2 of 64x48 frames is 128x192: two small cells, one double-size cell, two small cells.
         Bitmap b = preview(R.id.preview_image_1);
         assertEquals(128f / 192f, (float) b.getWidth() / b.getHeight(), 0.01f);
+        assertEquals(16, edit.sequence.getMicroThumbnail(0).getWidth()); // previewed from micro thumbnails: a quarter of each side
         assertEquals(new RectF(0f, 0.25f, 1f, 0.75f), edit.imageRects.get(2));
         assertColour(TestSupport.colour(0), pixel(b, 0.25f, 0.125f));
         assertColour(TestSupport.colour(2), pixel(b, 0.75f, 0.125f));
@@ -191,8 +192,10 @@ public class SequenceEditTest {
     }
 
     @Test
-    public void choosingABorderDrawsItOverEveryCell() {
-        open(SESSION);
+    public void choosingABorderDrawsItOverEveryCell() throws Exception {
+        // The preview is built from micro thumbnails (a quarter of each side): 256x192 frames give 64x48 cells.
+        TestSupport.makeSequence("1300000200000", 10, 256, 192);
+        open("1300000200000");
         ListView list = openList(R.id.border_button, R.id.border_list);
         assertEquals(View.VISIBLE, edit.findViewById(R.id.border_panel).getVisibility());
         assertEquals(3, list.getAdapter().getCount());
