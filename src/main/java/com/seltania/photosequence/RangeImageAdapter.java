@@ -92,9 +92,9 @@ public final class RangeImageAdapter extends BaseAdapter {
 		} else {
 			/*
 			 * If there is a store, check for a bitmap at the requested
-			 * position (frame first + position).  If there is none, return an empty view.
+			 * position.  If there is none, return an empty view.
 			 */
-			Bitmap bitmap = this.store.getFrameBitmap(this.first + _position);
+			Bitmap bitmap = this.store.getFrameBitmap(_position);
 			if (bitmap != null) {
 				i = new ImageView(this.context);
 				i.setImageBitmap(bitmap);

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -54,6 +56,7 @@ public class CameraScreenTest {
     static final int W = 400, H = 240;
     static final byte[] RED = nv21(82, 90, 240), BLUE = nv21(41, 240, 110);
     PhotoSequence activity;
+    ActivityController<PhotoSequenceLite> controller;
 
     @Before
     public void setUp() throws Exception {
@@ -81,7 +84,12 @@ public class CameraScreenTest {
     }
 
     void open() {
-        activity = Robolectric.buildActivity(PhotoSequenceLite.class).setup().get();
+        controller = Robolectric.buildActivity(PhotoSequenceLite.class).setup();
+        activity = controller.get();
+        createSurface();
+    }
+
+    void createSurface() {
         ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(activity.previewSurface).getFakeSurfaceHolder();
         for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
             callback.surfaceCreated(holder);
@@ -153,6 +161,10 @@ public class CameraScreenTest {
         assertTrue(new File(PhotoSequence.getSessionDir(), ".nomedia").exists());
         assertNull(dialog(3));
         assertNull(dialog(4));
+        // Placed at an offset in its parent, the frame keeps the size it was measured to.
+        View layout = activity.findViewById(R.id.previewFrame), frame = activity.findViewById(R.id.frame);
+        layout.layout(10, 20, 10 + layout.getWidth(), 20 + layout.getHeight());
+        assertEquals(frame.getMeasuredWidth() + "x" + frame.getMeasuredHeight(), frame.getWidth() + "x" + frame.getHeight());
     }
 
     @Test
@@ -335,6 +347,19 @@ public class CameraScreenTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(List.of(), sessions());
         assertNull(dialog(0));
+    }
+
+    @Test
+    public void aPauseWhileSavingShowsTheSaveDialogAgainSizedToTheFrames() throws Exception {
+        open();
+        touch(MotionEvent.ACTION_DOWN, 5, 5);
+        frames(RED, RED, BLUE);
+        touch(MotionEvent.ACTION_UP, 5, 5);
+        assertEquals(2, ((ProgressDialog) dialog(0)).getMax());
+        activity.cameraManager.requestCapture(); // the service's worker has begun saving
+        controller.pause().resume();
+        createSurface();
+        assertEquals(2, ((ProgressDialog) dialog(0)).getMax());
     }
 
     @Test

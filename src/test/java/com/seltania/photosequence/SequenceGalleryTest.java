@@ -315,6 +315,10 @@ public class SequenceGalleryTest {
         assertEquals("999999999999", name(g, 1));
         assertTrue(events.stream().anyMatch(e -> e.startsWith("EXCEPTION/SequenceGallery/") && e.contains("holiday")));
         assertTrue(events.contains("PhotoGallery/GalleryBrokenThumbnail//0"));
+        // A folder removed after the list was read still renders, with the broken image.
+        assertTrue(new File(TestSupport.sequenceDir(OLD), "thumbnails").delete());
+        View row = g.adapter.getView(0, null, g.findViewById(ViewIds.listView));
+        assertTrue(((ImageView) row.findViewById(ViewIds.sequenceThumbnail)).getDrawable() instanceof BitmapDrawable);
     }
 
     // Error paths of delete/rotate: nothing selected is refused and logged; the broken-thumbnail image must decode.
