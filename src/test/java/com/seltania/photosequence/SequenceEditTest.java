@@ -308,6 +308,12 @@ public class SequenceEditTest {
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals("image/jpeg", send.getType());
         assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        // The first cell's frame gone from the card: the save fails with dialog 2.
+        assertTrue(new File(TestSupport.sequenceDir(SESSION), "PS000.jpg").delete());
+        new SaveLayoutTask(edit).execute(false, null, null);
+        TestSupport.idle();
+        assertTrue(shadowOf(edit).getDialogById(2).isShowing());
     }
 
     @Test

@@ -22,6 +22,7 @@ import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -308,6 +309,18 @@ public class SequenceViewFramesTest {
         }
         assertEquals(titles(StringIds.layout_action_title, StringIds.save_action_title, StringIds.delete_action_title,
                 StringIds.fx_action_title, StringIds.share_action_title), rowTitles());
+        // Centred by its whole size, with its arrow at the image's centre; showing it again adds no rows.
+        View content = quickBar().getContentView();
+        int x = ((WindowManager.LayoutParams) content.getRootView().getLayoutParams()).x;
+        assertEquals((v.getWindowManager().getDefaultDisplay().getWidth() - content.getWidth()) / 2, x);
+        View arrow = content.findViewById(ViewIds.arrowUp);
+        if (arrow.getVisibility() != View.VISIBLE) arrow = content.findViewById(ViewIds.arrowDown);
+        int[] image = new int[2];
+        v.glView.getLocationOnScreen(image);
+        assertEquals(image[0] + v.glView.getWidth() / 2, x + arrow.getLeft() + arrow.getWidth() / 2, 1);
+        v.quickBar.dismiss();
+        v.quickBar.show2();
+        assertEquals(5, rows().size());
         clickRow(StringIds.fx_action_title);
         assertShows(StringIds.confirm_cancel_message);
         assertFalse(quickBar().isShowing());
@@ -572,14 +585,35 @@ public class SequenceViewFramesTest {
     }
 
     @Test
-    public void frameTooBigForTheGpuShowsTheSaveErrorDialog15() throws Exception {
+    public void frameTooBigForTheGpuOrAFileThatCannotBeWrittenShowsTheSaveErrorDialog15() throws Exception {
         open("s1", 3);
         GlLimits.limit = 16;
         v.postFxTask(sequence(), 0, SequenceViewFrames.getSequenceDir() + "/" + v.sessionName);
         draw();
-        assertShows(StringIds.save_error_message);
+        assertShows(StringIds.save_error_message).dismiss();
         assertEquals(0, SequenceViewFrames.getSequenceDir().list().length);
+        GlLimits.limit = 2048;
+        assertTrue(new File(SequenceViewFrames.getSequenceDir(), "s1_0_.jpg").mkdir()); // a folder at the file's name
+        v.postFxTask(sequence(), 0, SequenceViewFrames.getSequenceDir() + "/" + v.sessionName);
+        draw();
+        assertShows(StringIds.save_error_message);
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aSequenceFrameThatCannotBeWrittenRestartsTheSaveFromTheSmallerFrames() throws Exception {
+        open("s1", 3);
+        String saved = startSequenceSave();
+        File first = new File(TestSupport.sequenceDir(saved), "PS000.jpg");
+        assertTrue(first.mkdirs());
+        draw();
+        assertEquals(0, v.progressDialog.getProgress());
+        assertTrue(first.delete());
+        draw();
+        draw();
+        draw();
+        assertFalse(v.progressDialog.isShowing());
+        assertTrue(isJpeg(first));
     }
 
     @Test
