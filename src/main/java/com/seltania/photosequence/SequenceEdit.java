@@ -679,7 +679,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
 				return null;
 			}
 		}
-		// No layout image (its first frame can't be read) fails the save the same way.
+		// No layout image (one of its frames can't be read) fails the save the same way.
 		if (outBitmap == null) {
 			saveFailed = true;
 			return null;
@@ -813,7 +813,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
     /**
      * Builds the layout image with every cell sized from the first image of the layout. Preview
      * mode uses micro thumbnails and rebuilds imageRects. Full mode uses thumbnails and recycles
-     * each one after drawing. Returns null when the first image is unavailable.
+     * each one after drawing. Returns null when any of its images is unavailable.
      */
     private Bitmap createLayoutBitmap(boolean isPrev) {
 		Bitmap tmpImage = null;
@@ -870,6 +870,10 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
                 		tmpImage = sequence.getThumbnail(((Integer)imageIndices.get(imgIdx)).intValue());
             		} else {
                 		tmpImage = sequence.getMicroThumbnail(((Integer)imageIndices.get(imgIdx)).intValue());
+            		}
+            		if (tmpImage == null) {
+            			targetImage.recycle();
+            			return null;
             		}
             	}
             	float relColW = 1.0f*maxRowW/((Integer)patternList.get(rowIdx)).intValue();

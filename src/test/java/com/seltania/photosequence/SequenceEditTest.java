@@ -309,11 +309,14 @@ public class SequenceEditTest {
         assertEquals("image/jpeg", send.getType());
         assertEquals(Uri.fromFile(file), send.getParcelableExtra(Intent.EXTRA_STREAM));
 
-        // The first cell's frame gone from the card: the save fails with dialog 2.
-        assertTrue(new File(TestSupport.sequenceDir(SESSION), "PS000.jpg").delete());
-        new SaveLayoutTask(edit).execute(false, null, null);
-        TestSupport.idle();
-        assertTrue(shadowOf(edit).getDialogById(2).isShowing());
+        // The last cell's frame, then the first one's, gone from the card: the save fails with dialog 2.
+        for (String frame : new String[] {"PS008.jpg", "PS000.jpg"}) {
+            assertTrue(new File(TestSupport.sequenceDir(SESSION), frame).delete());
+            new SaveLayoutTask(edit).execute(false, null, null);
+            TestSupport.idle();
+            assertTrue(shadowOf(edit).getDialogById(2).isShowing());
+            edit.dismissDialog(2);
+        }
     }
 
     @Test
