@@ -6,24 +6,25 @@ import com.seltania.utils.DebugManager;
 
 import org.acra.ReportField;
 import org.acra.ReportingInteractionMode;
+import org.acra.annotation.ReportsCrashes;
 
 /**
  * The application object used as a wrapper for program initialization and ACRA
  * crash reporting service.
  * 
  */
-@org.acra.a.a(a = "YOUR_ACRA_FORM_KEY",
-		c = ReportingInteractionMode.NOTIFICATION,
-		d = R.string.crash_dialog_comment_prompt,
-		f = R.drawable.crashreport_donkey,
-		g = R.string.crash_dialog_ok_toast,
-		h = R.string.crash_dialog_text,
-		i = R.string.crash_dialog_title,
-		j = R.drawable.icon,
-		k = R.string.crash_notif_text,
-		l = R.string.crash_notif_ticker_text,
-		m = R.string.crash_notif_title,
-		w = { ReportField.REPORT_ID,
+@ReportsCrashes(formKey = "YOUR_ACRA_FORM_KEY",
+		mode = ReportingInteractionMode.NOTIFICATION,
+		resDialogCommentPrompt = R.string.crash_dialog_comment_prompt,
+		resDialogIcon = R.drawable.crashreport_donkey,
+		resDialogOkToast = R.string.crash_dialog_ok_toast,
+		resDialogText = R.string.crash_dialog_text,
+		resDialogTitle = R.string.crash_dialog_title,
+		resNotifIcon = R.drawable.icon,
+		resNotifText = R.string.crash_notif_text,
+		resNotifTickerText = R.string.crash_notif_ticker_text,
+		resNotifTitle = R.string.crash_notif_title,
+		customReportContent = { ReportField.REPORT_ID,
 			  ReportField.APP_VERSION_CODE, 
 			  ReportField.APP_VERSION_NAME, 
 			  ReportField.PACKAGE_NAME,

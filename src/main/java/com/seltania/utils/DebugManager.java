@@ -81,9 +81,9 @@ public final class DebugManager {
         }
         if (reportErrors) {
             // The module and error are joined by a colon, for example "Net:timeout".
-            ErrorReporter.b().a("ErrorMessage", module+":"+error);
-            ErrorReporter.b().a((Throwable) null);
-            ErrorReporter.b().a("ErrorMessage");
+            ErrorReporter.getInstance().putCustomData("ErrorMessage", module+":"+error);
+            ErrorReporter.getInstance().handleException(null);
+            ErrorReporter.getInstance().removeCustomData("ErrorMessage");
         } else {
             logDebug("DebugManager", "Error not reported because is disabled");
         }
@@ -96,7 +96,7 @@ public final class DebugManager {
             Log.e("DebugManager", "Handling exception "+e.toString());
         }
         if (reportExceptions) {
-            ErrorReporter.b().a(e);
+            ErrorReporter.getInstance().handleException(e);
         } else {
             logDebug("DebugManager", "Exception not reported because is disabled");
         }
@@ -110,9 +110,9 @@ public final class DebugManager {
         // This is gated by the exception flag, not the error flag, even though a message is
         // attached.
         if (reportExceptions) {
-            ErrorReporter.b().a("ErrorMessage", mod+":"+error);
-            ErrorReporter.b().a(e);
-            ErrorReporter.b().a("ErrorMessage");
+            ErrorReporter.getInstance().putCustomData("ErrorMessage", mod+":"+error);
+            ErrorReporter.getInstance().handleException(e);
+            ErrorReporter.getInstance().removeCustomData("ErrorMessage");
         } else {
             logDebug("DebugManager", "ExceptionWithMsg not reported because is disabled");
         }

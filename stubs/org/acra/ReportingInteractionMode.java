@@ -1,6 +1,0 @@
-// Stand-in for ACRA's ReportingInteractionMode enum (org.acra).
-package org.acra;
-
-public enum ReportingInteractionMode {
-    NOTIFICATION
-}
