@@ -17,7 +17,7 @@ public class GLSurfaceView extends android.opengl.GLSurfaceView {
 	/**
 	 * Requests an OpenGL ES 2.0 context; must be called before setRenderer.
 	 */
-	public void a() {
+	public void requestOpenGLES20() {
 		setEGLContextClientVersion(2);
 	}
 

@@ -18,9 +18,7 @@ final class BetaBuyListener2 implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int which) {
         frames.startActivity(new Intent(
                 "android.intent.action.VIEW", Uri
-                        .parse((new StringBuilder(
-                                "http://market.android.com/details?id="))
-                                .append(frames.getPackageName()).toString())));
+                        .parse("http://market.android.com/details?id=" + frames.getPackageName())));
         frames.trackEvent("BETA", "BETABuy", "", 0);
         frames.finish();
     }

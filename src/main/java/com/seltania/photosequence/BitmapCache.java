@@ -37,7 +37,7 @@ final class BitmapCache
         // Half the maximum heap, in MiB, becomes the entry count. For example, a 256 MiB heap
         // allows 128 cached bitmaps.
         maxCacheSize = (int)(Runtime.getRuntime().maxMemory() / 2L / 1048576F);
-        DebugManager.logDebug("Sequence", (new StringBuilder("BitmapCacheSize is ")).append(maxCacheSize).toString());
+        DebugManager.logDebug("Sequence", "BitmapCacheSize is " + maxCacheSize);
         bitmapCache = new HashMap(maxCacheSize);
         accessCounter = 0;
     }
@@ -187,7 +187,7 @@ final class BitmapCache
                 } else
                 {
                     // Reached only when the map is empty, for example when maxCacheSize is 0.
-                    DebugManager.reportError("Sequence", (new StringBuilder("Cannot find a valid item to delete in bitmapcache")).toString());
+                    DebugManager.reportError("Sequence", "Cannot find a valid item to delete in bitmapcache");
                 }
             }
             try
@@ -222,11 +222,11 @@ final class BitmapCache
         File file1 = new File(thumbnailFilePath);
         if(!file1.exists())
         {
-            DebugManager.logDebug("Sequence", (new StringBuilder("Original file is ")).append(file.toString()).toString());
+            DebugManager.logDebug("Sequence", "Original file is " + file.toString());
             image = AndroidUtils.decodeRotatedBitmap(file.toString());
             if(image == null)
             {
-                DebugManager.reportError("Sequence", (new StringBuilder("Unable to open original bitmap to create (missing) thumbnail")).toString());
+                DebugManager.reportError("Sequence", "Unable to open original bitmap to create (missing) thumbnail");
                 // Returning here also skips the micro thumbnail.
                 return;
             }
@@ -236,7 +236,7 @@ final class BitmapCache
             {
                 FileOutputStream fos = new FileOutputStream(thumbnailFilePath);
                 bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 85, fos);
-                DebugManager.logDebug("Sequence", (new StringBuilder("Creating thumbnail ")).append(thumbnailFilePath).toString());
+                DebugManager.logDebug("Sequence", "Creating thumbnail " + thumbnailFilePath);
                 fos.close();
             }
             catch(IOException ioe)
@@ -269,7 +269,7 @@ final class BitmapCache
             {
                 FileOutputStream fos = new FileOutputStream(microthumbnailFilePath);
                 bitmap.compress(android.graphics.Bitmap.CompressFormat.JPEG, 85, fos);
-                DebugManager.logDebug("Sequence", (new StringBuilder("Creating micro-thumbnail ")).append(thumbnailFilePath).toString());
+                DebugManager.logDebug("Sequence", "Creating micro-thumbnail " + thumbnailFilePath);
                 fos.close();
             }
             catch(IOException ioe)
@@ -295,8 +295,8 @@ final class BitmapCache
     public final boolean addFrame(File sessionDirectory, File file, String microthumbnailFileNameSuffix, boolean backgroundThread)
     {
         boolean returnCode = false;
-        String thumbnailFile = (new StringBuilder(String.valueOf(sessionDirectory.toString()))).append("/").append(file.getName()).toString();
-        String microthumbnailFile = (new StringBuilder(String.valueOf(sessionDirectory.toString()))).append("/").append(microthumbnailFileNameSuffix).toString();
+        String thumbnailFile = sessionDirectory.toString() + "/" + file.getName();
+        String microthumbnailFile = sessionDirectory.toString() + "/" + microthumbnailFileNameSuffix;
 
         createThumbnails(file, thumbnailFile, microthumbnailFile, 1280, 720);
         Bitmap thumbnail = AndroidUtils.decodeRotatedBitmap(thumbnailFile);
@@ -313,12 +313,12 @@ final class BitmapCache
             }
             if(thumbnail == null)
             {
-                logmsg = new StringBuilder("Unable to load the thumbnail for ").append(thumbnailFile).toString();
+                logmsg = "Unable to load the thumbnail for " + thumbnailFile;
                 DebugManager.logDebug("Sequence", logmsg);
             } else
             {
                 returnCode = true;
-                logmsg = new StringBuilder("Loading thumbnail: ").append(thumbnailFile).toString();
+                logmsg = "Loading thumbnail: " + thumbnailFile;
                 DebugManager.logDebug("Sequence", logmsg);
             }
         }
@@ -331,19 +331,19 @@ final class BitmapCache
     {
         String frameFileName = ((FrameRecord)frames.get(frameNum)).getName();
         File frameFileToDelete = new File(frameFileName);
-        DebugManager.logDebug("Sequence", (new StringBuilder("Deleting frame + thumbnail + microthumbnail: ")).append(frameFileName).append(" for index ").append(frameNum).toString());
+        DebugManager.logDebug("Sequence", "Deleting frame + thumbnail + microthumbnail: " + frameFileName + " for index " + frameNum);
         deleteFile(frameFileToDelete);
         if(frameFileToDelete.getParent() != null)
         {
             // The thumbnail path is taken as the frame's directory plus thumbnails/ plus the
             // frame's name.
-            File thumbnailFileToDelete = new File((new StringBuilder(String.valueOf(frameFileToDelete.getParent()))).append("/thumbnails/").append(frameFileToDelete.getName()).toString());
+            File thumbnailFileToDelete = new File(frameFileToDelete.getParent() + "/thumbnails/" + frameFileToDelete.getName());
             File microthumbnailFileToDelete = new File(((FrameRecord)frames.get(frameNum)).getPath());
             deleteFile(thumbnailFileToDelete);
             deleteFile(microthumbnailFileToDelete);
         } else
         {
-            DebugManager.reportError("Sequence", (new StringBuilder("Unable to delete file with invalid parent directory: ")).append(frameFileName).toString());
+            DebugManager.reportError("Sequence", "Unable to delete file with invalid parent directory: " + frameFileName);
         }
         
         // Frames after frameNum shift down by one index.
@@ -355,17 +355,17 @@ final class BitmapCache
      */
     private static void deleteFile(File file)
     {
-        DebugManager.logDebug("Sequence", (new StringBuilder("Deleting file: ")).append(file.toString()).toString());
+        DebugManager.logDebug("Sequence", "Deleting file: " + file.toString());
         if(!file.isDirectory())
         {
             if(!file.delete())
             {
-                DebugManager.reportError("Sequence", (new StringBuilder("File delete failed: ")).append(file.toString()).toString());
+                DebugManager.reportError("Sequence", "File delete failed: " + file.toString());
                 return;
             }
         } else
         {
-            DebugManager.logDebug("Sequence", (new StringBuilder("Trying to delete a directory instead of a file: ")).append(file.toString()).toString());
+            DebugManager.logDebug("Sequence", "Trying to delete a directory instead of a file: " + file.toString());
         }
     }
 

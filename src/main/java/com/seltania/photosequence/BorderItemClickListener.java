@@ -10,7 +10,7 @@ final class BorderItemClickListener
 
     public final void onItemClick(AdapterView adapterview, View view, int i, long l)
     {
-        String s = (new StringBuilder("Selected border pos ")).append(i).toString();
+        String s = "Selected border pos " + i;
         SequenceEdit.logDebug("SequenceEdit", s);
         // Only the border changes. The current layout and flip side are reapplied so the new
         // border shows.

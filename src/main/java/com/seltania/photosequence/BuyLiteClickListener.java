@@ -14,7 +14,7 @@ final class BuyLiteClickListener
      */
     public final void onClick(DialogInterface dialoginterface, int i)
     {
-        Uri uri = Uri.parse((new StringBuilder("http://market.android.com/details?id=")).append(SequenceEdit.getProPackageName()).toString());
+        Uri uri = Uri.parse("http://market.android.com/details?id=" + SequenceEdit.getProPackageName());
         Intent intent = new Intent("android.intent.action.VIEW", uri);
         sequenceEdit.startActivity(intent);
         sequenceEdit.trackEvent("PhotoView", "GallerySequenceBuyLite", "", 0);

@@ -70,9 +70,7 @@ final class DeleteFramesTask extends AsyncTask {
         Date endTime = new Date();
         double diffMs = endTime.getTime() - startTime.getTime();
         SequenceViewFrames.logDebug("SequenceViewFrames",
-                (new StringBuilder(
-                        "Deleting frames completed in ")).append(diffMs)
-                        .append("ms").toString());
+                "Deleting frames completed in " + diffMs + "ms");
         // The value sent is milliseconds times 1000, so 12.5 ms is sent as 12500.
         frames.trackEvent("PhotoView",
                 "GallerySequenceDeletingInNanosec", "", 

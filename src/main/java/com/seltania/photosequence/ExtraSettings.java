@@ -55,12 +55,9 @@ public final class ExtraSettings {
             float f = this.preferences.getFloat("AppVersion", -1.0F);
             if (f >= 0.0) {
                 if (f != 1.0) {
-                    Log.w("ExtraSettings", new StringBuilder(
-                            "Different app preferences version. App: ").append(1.0F)
-                            .append(" Pref: ").append(f).toString());
+                    Log.w("ExtraSettings", "Different app preferences version. App: " + 1.0F + " Pref: " + f);
                 } else {
-                    Log.d("ExtraSettings", new StringBuilder(
-                            "Preferences version number match! ").append(f).toString());
+                    Log.d("ExtraSettings", "Preferences version number match! " + f);
                 }
             } else {
                 DebugManager.reportError("ExtraSettings",

@@ -37,8 +37,7 @@ public final class LoadFramesTask extends AsyncTask {
         Date res = new Date();
         double diffMs = res.getTime() - this.startTime.getTime();
         SequenceViewFrames.logDebug("SequenceViewFrames",
-                new StringBuilder("Loading completed in ").append(
-                        diffMs).append("ms").toString());
+                "Loading completed in " + diffMs + "ms");
         // Milliseconds times 1000 are sent, so 40 ms becomes 40000.
         this.frames.trackEvent("PhotoView",
                 "GallerySequenceLoadingInNanosec", "",

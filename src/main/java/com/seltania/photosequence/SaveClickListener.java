@@ -15,7 +15,7 @@ final class SaveClickListener
         // the name Grid is logged as PhotoLayout_Grid.
         if(s != null)
         {
-            s1 = (new StringBuilder("PhotoLayout_")).append(s).toString();
+            s1 = "PhotoLayout_" + s;
             sequenceEdit.trackEvent("PhotoLayout", "LayoutEditSaving", s1, 0);
         }
         sequenceEdit.onSaveLayoutClick();

@@ -160,7 +160,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
         uiHandler = new SequenceViewFramesHandler(this);
                 
         glView = new GLSurfaceView(this);
-        glView.a();
+        glView.requestOpenGLES20();
         
 	    // "window" is the window service name, used here to read the screen size for the renderer.
 	    Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
@@ -305,7 +305,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 			frames.logError(TAG, "Invalid sequence when completing resume");
 		}
 		
-		frames.glView.queueEvent(new RendererDataRunnable(frames, textureWidth, textureHeight));
+		frames.glView.queueEvent(new InitTextureSizeRunnable(frames, textureWidth, textureHeight));
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(frames);
 		String lastSequence = prefs.getString("LastSelectedSequence", null);

@@ -47,8 +47,8 @@ import java.util.ArrayList;
 final class SequenceViewGLRenderer implements Renderer {
     private int surfaceWidth = -1;
     private int surfaceHeight = -1;
-    private int offsetX = -1;
-    private int offsetY = -1;
+    private int textureWidth = -1;
+    private int textureHeight = -1;
     private int effectIndex = -1;
     private int pendingEffectIndex = -1;
     private Bitmap bitmap = null;
@@ -66,63 +66,60 @@ final class SequenceViewGLRenderer implements Renderer {
      * The larger size always becomes the output width, so 480 and 800 give 800 by 480 in either
      * order.
      */
-    public SequenceViewGLRenderer(Context paramContext, Handler paramHandler,
-            int paramInt1, int paramInt2) {
-        this.handler = paramHandler;
-        if (paramInt1 > paramInt2) {
-            this.outputWidth = paramInt1;
-            this.outputHeight = paramInt2;
+    public SequenceViewGLRenderer(Context context, Handler handler,
+            int width, int height) {
+        this.handler = handler;
+        if (width > height) {
+            this.outputWidth = width;
+            this.outputHeight = height;
         } else {
-            this.outputWidth = paramInt2;
-            this.outputHeight = paramInt1;
+            this.outputWidth = height;
+            this.outputHeight = width;
         }
-        DebugManager.logDebug("SequenceViewGLRenderer", new StringBuilder(
-                "Screen width, height -->").append(this.outputWidth)
-                .append(",").append(this.outputHeight).toString());
+        DebugManager.logDebug("SequenceViewGLRenderer", "Screen width, height -->" + this.outputWidth + "," + this.outputHeight);
         // Effect indices are positions in this list, 0 to 23. Index 0 is the passthrough effect
         // that onDrawFrame falls back to after a failed switch.
         this.effects = new ArrayList();
-        this.effects.add(new PassthroughFilter(paramContext));
-        this.effects.add(new LofiFilter(paramContext));
-        this.effects.add(new PencilFilter(paramContext));
-        this.effects.add(new SketchFilter(paramContext));
-        this.effects.add(new EdgeFilter(paramContext));
-        this.effects.add(new BrickFilter(paramContext));
-        this.effects.add(new BumpyFilter(paramContext));
-        this.effects.add(new BlurSFX(paramContext));
-        this.effects.add(new QuadEffectTypeTwo(paramContext));
-        this.effects.add(new VintageFilter(paramContext));
-        this.effects.add(new BlurFilter(paramContext));
-        this.effects.add(new ShaderSFXA(paramContext));
-        this.effects.add(new HazeFilter(paramContext));
-        this.effects.add(new NoiseFilter(paramContext));
-        this.effects.add(new VignetteFilter(paramContext));
-        this.effects.add(new SharpenFilter(paramContext));
-        this.effects.add(new SepiaFilter(paramContext));
-        this.effects.add(new GrainFilter(paramContext));
-        this.effects.add(new QuadEffectTypeOne(paramContext));
-        this.effects.add(new SoftFilter(paramContext));
-        this.effects.add(new ShaderSFXB(paramContext));
-        this.effects.add(new ShaderSFXAB(paramContext));
-        this.effects.add(new PaperFilter(paramContext));
-        this.effects.add(new InvertFilter(paramContext));
+        this.effects.add(new PassthroughFilter(context));
+        this.effects.add(new LofiFilter(context));
+        this.effects.add(new PencilFilter(context));
+        this.effects.add(new SketchFilter(context));
+        this.effects.add(new EdgeFilter(context));
+        this.effects.add(new BrickFilter(context));
+        this.effects.add(new BumpyFilter(context));
+        this.effects.add(new BlurSFX(context));
+        this.effects.add(new QuadEffectTypeTwo(context));
+        this.effects.add(new VintageFilter(context));
+        this.effects.add(new BlurFilter(context));
+        this.effects.add(new ShaderSFXA(context));
+        this.effects.add(new HazeFilter(context));
+        this.effects.add(new NoiseFilter(context));
+        this.effects.add(new VignetteFilter(context));
+        this.effects.add(new SharpenFilter(context));
+        this.effects.add(new SepiaFilter(context));
+        this.effects.add(new GrainFilter(context));
+        this.effects.add(new QuadEffectTypeOne(context));
+        this.effects.add(new SoftFilter(context));
+        this.effects.add(new ShaderSFXB(context));
+        this.effects.add(new ShaderSFXAB(context));
+        this.effects.add(new PaperFilter(context));
+        this.effects.add(new InvertFilter(context));
     }
 
     /**
      * Only records the request, and the switch happens on the next draw. An out-of-range index is
      * reported and ignored, and re-selecting the current index does nothing.
      */
-    public final void selectEffect(int paramInt) {
-        if ((this.effects == null) || (paramInt < 0)
-                || (paramInt >= this.effects.size())) {
+    public final void selectEffect(int index) {
+        if ((this.effects == null) || (index < 0)
+                || (index >= this.effects.size())) {
             DebugManager.reportError("SequenceViewGLRenderer",
-                    new StringBuilder("Invalid FX index: ").append(paramInt)
-                            .toString());
+                    "Invalid FX index: " + index);
         } else {
-            if (paramInt == this.effectIndex) {
+            if (index == this.effectIndex) {
                 return;
             }
-            this.pendingEffectIndex = paramInt;
+            this.pendingEffectIndex = index;
             this.needsEffectUpdate = true;
         }
     }
@@ -134,22 +131,22 @@ final class SequenceViewGLRenderer implements Renderer {
     /**
      * Passed to the current effect now; an effect applied later gets the stored values.
      */
-    public final void setOffset(int paramInt1, int paramInt2) {
-        this.offsetX = paramInt1;
-        this.offsetY = paramInt2;
+    public final void setTextureSize(int width, int height) {
+        this.textureWidth = width;
+        this.textureHeight = height;
         if (this.currentEffect != null) {
-            this.currentEffect.setImageSize(paramInt1, paramInt2);
+            this.currentEffect.setImageSize(width, height);
         }
     }
 
     /**
      * Setting a bitmap is what allows normal drawing to start, since surfaceReady gates it.
      */
-    public final void setBitmap(Bitmap paramBitmap) {
+    public final void setBitmap(Bitmap bitmap) {
         if (this.currentEffect != null) {
-            this.currentEffect.loadBitmap(paramBitmap);
+            this.currentEffect.loadBitmap(bitmap);
         }
-        this.bitmap = paramBitmap;
+        this.bitmap = bitmap;
         this.surfaceReady = true;
     }
 
@@ -171,7 +168,7 @@ final class SequenceViewGLRenderer implements Renderer {
                 && ((this.currentSave.isCached()) || (this.currentSave
                         .isThumbnailed()))) {
             if (this.currentEffect != null) {
-                DecimalFormat localDecimalFormat = new DecimalFormat("000");
+                DecimalFormat frameNumberFormat = new DecimalFormat("000");
                 // The cached branch writes the single frame at getPosition. The thumbnailed branch
                 // writes frame getLoaded on each call until the save is complete.
                 if (this.currentSave.isCached()) {
@@ -179,24 +176,24 @@ final class SequenceViewGLRenderer implements Renderer {
                         this.handler.sendMessage(this.handler
                                 .obtainMessage(8));
                     }
-                    int k;
+                    int saveResult;
                     int retryLowRes;
                     // For position 3 this gives <path>_3_<effect name>.jpg.
-                    String str2 = this.currentSave.getPath() + "_"
+                    String fxImagePath = this.currentSave.getPath() + "_"
                             + this.currentSave.getPosition() + "_"
                             + this.currentEffect.getEffectName(this.effectIndex)
                             + ".jpg";
-                    BitmapCache localBitmapCache2 = this.currentSave
+                    BitmapCache sequence = this.currentSave
                             .getSequence();
-                    k = 0;
+                    saveResult = 0;
                     try {
-                        Bitmap localBitmap1 = localBitmapCache2
+                        Bitmap source = sequence
                                 .getThumbnail(this.currentSave.getPosition());
                         // A positive result from saveHdRender means the save failed; 0 or less
                         // means success.
-                        k = this.currentEffect.saveHdRender(localBitmap1,
-                                str2, this.currentSave.getQuality());
-                        if (k > 0) {
+                        saveResult = this.currentEffect.saveHdRender(source,
+                                fxImagePath, this.currentSave.getQuality());
+                        if (saveResult > 0) {
                             DebugManager
                                     .logDebug("SequenceViewGLRenderer",
                                             "Unable to save image with FX at full resolution");
@@ -204,10 +201,10 @@ final class SequenceViewGLRenderer implements Renderer {
                         } else {
                             retryLowRes = 0;
                         }
-                        if (localBitmap1 != null) {
-                            localBitmap1.recycle();
+                        if (source != null) {
+                            source.recycle();
                         }
-                    } catch (OutOfMemoryError localOutOfMemoryError) {
+                    } catch (OutOfMemoryError e) {
                         DebugManager
                                 .logDebug("SequenceViewGLRenderer",
                                         "Unable to save image with FX at full resolution");
@@ -216,36 +213,36 @@ final class SequenceViewGLRenderer implements Renderer {
                     // Retry from the lower resolution frame when the full resolution save failed
                     if (retryLowRes != 0) {
                         try {
-                            Bitmap localBitmap2 = localBitmapCache2
+                            Bitmap frameBitmap = sequence
                                     .getFrameBitmap(this.currentSave
                                             .getPosition());
-                            k = this.currentEffect.saveHdRender(localBitmap2,
-                                    str2, this.currentSave.getQuality());
-                        } catch (Exception localException1) {
+                            saveResult = this.currentEffect.saveHdRender(frameBitmap,
+                                    fxImagePath, this.currentSave.getQuality());
+                        } catch (Exception e) {
                             DebugManager.reportExceptionWithMessage(
-                                    localException1,
+                                    e,
                                     "SequenceViewGLRenderer",
-                                    "Unable to save GL render for " + str2
-                                            + "." + localException1.getMessage());
+                                    "Unable to save GL render for " + fxImagePath
+                                            + "." + e.getMessage());
                         }
                     }
                     if (this.handler != null) {
-                        Message localMessage3;
+                        Message message;
                         // Message 18 carries nothing. Message 16 carries the written path in obj,
                         // and arg1 is 1 when the save was marked done.
-                        if (k > 0) {
-                            localMessage3 = this.handler
+                        if (saveResult > 0) {
+                            message = this.handler
                                     .obtainMessage(18);
-                            this.handler.sendMessage(localMessage3);
+                            this.handler.sendMessage(message);
                         } else {
-                            localMessage3 = this.handler
+                            message = this.handler
                                     .obtainMessage(16);
-                            localMessage3.obj = str2;
-                            localMessage3.arg1 = 0;
+                            message.obj = fxImagePath;
+                            message.arg1 = 0;
                             if (this.currentSave.isDone()) {
-                                localMessage3.arg1 = 1;
+                                message.arg1 = 1;
                             }
-                            this.handler.sendMessage(localMessage3);
+                            this.handler.sendMessage(message);
                         }
                     }
                 } else if (this.currentSave.isThumbnailed()) {
@@ -253,64 +250,60 @@ final class SequenceViewGLRenderer implements Renderer {
                     // total to end the save.
                     if (this.currentSave.isSelected()) {
                         if (this.handler != null) {
-                            Message localMessage2 = this.handler
+                            Message message = this.handler
                                     .obtainMessage(17);
-                            localMessage2.obj = this.currentSave.getTitle();
-                            this.handler.sendMessage(localMessage2);
+                            message.obj = this.currentSave.getTitle();
+                            this.handler.sendMessage(message);
                         }
                         this.currentSave.setLoaded(this.currentSave
                                 .getTotal());
                     } else {
                         DebugManager.logDebug(
                                 "SequenceViewGLRenderer",
-                                new StringBuilder("Saving image idx ")
-                                        .append(this.currentSave.getLoaded())
-                                        .append(" out of ")
-                                        .append(this.currentSave.getTotal())
-                                        .toString());
+                                "Saving image idx " + this.currentSave.getLoaded() + " out of " + this.currentSave.getTotal());
                         // The index is padded to three digits, so frame 7 gives <subtitle>007.jpg,
                         // <caption>007.jpg and <note>007_m.jpg, while 1000 stays 1000.
-                        String str3 = this.currentSave.getSubtitle()
-                                + localDecimalFormat.format(this.currentSave
+                        String framePath = this.currentSave.getSubtitle()
+                                + frameNumberFormat.format(this.currentSave
                                         .getLoaded()) + ".jpg";
-                        String str4 = this.currentSave.getCaption()
-                                + localDecimalFormat.format(this.currentSave
+                        String thumbnailPath = this.currentSave.getCaption()
+                                + frameNumberFormat.format(this.currentSave
                                         .getLoaded()) + ".jpg";
                         String mediumImagePath = this.currentSave.getNote()
-                                + localDecimalFormat.format(this.currentSave
+                                + frameNumberFormat.format(this.currentSave
                                         .getLoaded()) + "_m.jpg";
-                        BitmapCache localBitmapCache1 = this.currentSave
+                        BitmapCache sequence = this.currentSave
                                 .getSequence();
-                        Bitmap localBitmap1;
+                        Bitmap source;
                         // After a failed attempt the frame bitmap is used instead of the
                         // thumbnail.
                         if (this.currentSave.isModified()) {
-                            localBitmap1 = localBitmapCache1
+                            source = sequence
                                     .getFrameBitmap(this.currentSave.getLoaded());
                         } else {
-                            localBitmap1 = localBitmapCache1
+                            source = sequence
                                     .getThumbnail(this.currentSave.getLoaded());
                         }
-                        if (localBitmap1 != null) {
+                        if (source != null) {
                             boolean frameSaved = false;
                             try {
                                 this.currentSave.beginFrameSave();
                                 // A positive result is a failed save, handled as a thrown one.
                                 if (this.currentEffect.saveHdRender(
-                                        localBitmap1,
-                                        str3,
+                                        source,
+                                        framePath,
                                         this.currentSave.getQuality()) > 0) {
-                                    throw new RuntimeException("Unable to save " + str3);
+                                    throw new RuntimeException("Unable to save " + framePath);
                                 }
                                 frameSaved = true;
-                            } catch (Exception localException2) {
+                            } catch (Exception e) {
                                 // The first failure switches to the frame bitmap and restarts at
                                 // frame 0: loaded -1 plus the increment below gives 0. A failure
                                 // after the switch is only reported.
                                 if (this.currentSave.isModified()) {
                                     DebugManager
                                             .reportExceptionWithMessage(
-                                                    localException2,
+                                                    e,
                                                     "SequenceViewGLRenderer",
                                                     "Unable to save sequence with FX even at low res");
                                 } else {
@@ -323,25 +316,25 @@ final class SequenceViewGLRenderer implements Renderer {
                             }
                             // The Exif tags and both smaller copies are made from the written
                             // file, only when it was written, after the source bitmap is recycled.
-                            localBitmap1.recycle();
+                            source.recycle();
                             if (frameSaved) {
-                                CameraUtils.writeExifTags(str3, "PhotoSequence Pro");
+                                CameraUtils.writeExifTags(framePath, "PhotoSequence Pro");
                                 BitmapCache.createThumbnails(
-                                        new File(str3),
-                                        str4,
+                                        new File(framePath),
+                                        thumbnailPath,
                                         mediumImagePath,
                                         this.outputWidth,
                                         this.outputHeight);
                             }
                         }
                         if (this.handler != null) {
-                            Message localMessage1 = this.handler
+                            Message message = this.handler
                                     .obtainMessage(1);
                             // Progress is reported as the count of frames handled, which is loaded
                             // plus one.
-                            localMessage1.arg1 = (1 + this.currentSave
+                            message.arg1 = (1 + this.currentSave
                                     .getLoaded());
-                            this.handler.sendMessage(localMessage1);
+                            this.handler.sendMessage(message);
                         }
                         this.currentSave.setLoaded(1 + this.currentSave
                                 .getLoaded());
@@ -351,9 +344,9 @@ final class SequenceViewGLRenderer implements Renderer {
                     if ((!this.currentSave.isSelected())
                             && (this.currentSave.isComplete())
                             && (this.handler != null)) {
-                        Message localMessage1 = this.handler.obtainMessage(4);
-                        localMessage1.obj = this.currentSave.getTitle();
-                        this.handler.sendMessage(localMessage1);
+                        Message message = this.handler.obtainMessage(4);
+                        message.obj = this.currentSave.getTitle();
+                        this.handler.sendMessage(message);
                     }
                 }
             }
@@ -375,8 +368,8 @@ final class SequenceViewGLRenderer implements Renderer {
             // A failed switch falls back to effect 0 and tries again on the next draw, skipping
             // rendering for this one.
             if (this.needsEffectUpdate) {
-                int int2 = applyEffect(this.pendingEffectIndex);
-                if (int2 > 0) {
+                int result = applyEffect(this.pendingEffectIndex);
+                if (result > 0) {
                     this.pendingEffectIndex = 0;
                     this.needsEffectUpdate = true;
                     return;
@@ -390,18 +383,15 @@ final class SequenceViewGLRenderer implements Renderer {
     }
 
     @Override
-    public final void onSurfaceChanged(int paramInt1,
-            int paramInt2) {
+    public final void onSurfaceChanged(int width,
+            int height) {
         DebugManager
                 .logDebug("SequenceViewGLRenderer",
-                        new StringBuilder(
-                                "onSurfaceChanged: setting Width and Height to: ")
-                                .append(paramInt1).append(",").append(paramInt2)
-                                .toString());
-        this.surfaceWidth = paramInt1;
-        this.surfaceHeight = paramInt2;
+                        "onSurfaceChanged: setting Width and Height to: " + width + "," + height);
+        this.surfaceWidth = width;
+        this.surfaceHeight = height;
         if (this.currentEffect != null) {
-            this.currentEffect.setViewport(paramInt1, paramInt2);
+            this.currentEffect.setViewport(width, height);
         }
     }
 
@@ -423,7 +413,7 @@ final class SequenceViewGLRenderer implements Renderer {
             } else {
                 this.currentEffect.setViewport(this.surfaceWidth,
                         this.surfaceHeight);
-                this.currentEffect.setImageSize(this.offsetX, this.offsetY);
+                this.currentEffect.setImageSize(this.textureWidth, this.textureHeight);
                 this.currentEffect.loadBitmap(this.bitmap);
                 this.effectIndex = index;
             }
@@ -441,9 +431,9 @@ final class SequenceViewGLRenderer implements Renderer {
     public final void setCurrentSave(SequenceFrame frame) {
         this.currentSave = frame;
         if (this.handler != null) {
-            Message localMessage = this.handler.obtainMessage(2);
-            localMessage.arg1 = frame.getSequence().size();
-            this.handler.sendMessage(localMessage);
+            Message message = this.handler.obtainMessage(2);
+            message.arg1 = frame.getSequence().size();
+            this.handler.sendMessage(message);
         }
     }
 
@@ -514,9 +504,9 @@ final class SequenceViewGLRenderer implements Renderer {
             this.currentSave.setModified(false);
             this.currentSave.setLoaded(0);
             if (this.handler != null) {
-                Message localMessage = this.handler.obtainMessage(2);
-                localMessage.arg1 = gallery.size();
-                this.handler.sendMessage(localMessage);
+                Message message = this.handler.obtainMessage(2);
+                message.arg1 = gallery.size();
+                this.handler.sendMessage(message);
             }
 
         }

@@ -16,7 +16,7 @@ final class ShareClickListener
         // the name Grid is logged as PhotoLayout_Grid.
         if(s != null)
         {
-            s1 = (new StringBuilder("PhotoLayout_")).append(s).toString();
+            s1 = "PhotoLayout_" + s;
             sequenceEdit.trackEvent("PhotoLayout", "LayoutEditSharing", s1, 0);
         }
         sequenceEdit.onShareLayoutClick();
