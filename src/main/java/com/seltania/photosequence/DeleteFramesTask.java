@@ -82,10 +82,6 @@ final class DeleteFramesTask extends AsyncTask {
         frames = sequenceviewframes;
     }
 
-    DeleteFramesTask(SequenceViewFrames sequenceviewframes, byte byte0) {
-        this(sequenceviewframes);
-    }
-
     protected final void onPreExecute() {
         startTime = new Date();
         frames.showDialog(4);

@@ -26,14 +26,6 @@ final class DialogProgressTask extends CacheClearTask {
 		photoSequence = photoseq;
 	}
 
-	/**
-	 * The byte argument is ignored.
-	 */
-	DialogProgressTask(PhotoSequence photoseq, byte b)
-	{
-		this(photoseq);
-	}
-
 	protected final void onPreExecute()
 	{
 		photoSequence.showDialog(2);

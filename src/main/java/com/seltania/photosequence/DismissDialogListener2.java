@@ -13,7 +13,7 @@ final class DismissDialogListener2 implements View.OnClickListener {
         this.dialog = dialog;
     }
 
-    public final void onClick(View paramView) {
+    public final void onClick(View v) {
         this.dialog.dismiss();
     }
 }

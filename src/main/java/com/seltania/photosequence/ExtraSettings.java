@@ -22,8 +22,8 @@ public final class ExtraSettings {
     private HashMap settings = null;
     SharedPreferences preferences = null;
 
-    public ExtraSettings(Context paramContext) {
-        this.context = paramContext;
+    public ExtraSettings(Context context) {
+        this.context = context;
         // The first entry of this array is the default sound, so an empty array makes fxNames[0]
         // throw ArrayIndexOutOfBoundsException.
         this.fxNames = this.context.getResources().getStringArray(ArrayIds.shutter_sounds);
@@ -85,17 +85,17 @@ public final class ExtraSettings {
     public final void saveDefaults() {
         DebugManager.logDebug("ExtraSettings",
                 "Saving extrasettings preferences");
-        SharedPreferences.Editor localEditor = this.preferences.edit();
+        SharedPreferences.Editor editor = this.preferences.edit();
         for (String key : (List<String>) CameraOption.SHUTTER_KEYS) {
             CameraOption option = (CameraOption) this.settings.get(key);
             if (option != null) {
-                localEditor.putString(key, option.getValue());
+                editor.putString(key, option.getValue());
                 DebugManager.logDebug("ExtraSettings", "Saving: " + key
                         + " --> " + option.getValue());
             }
         }
-        localEditor.putFloat("AppVersion", 1.0F);
-        localEditor.commit();
+        editor.putFloat("AppVersion", 1.0F);
+        editor.commit();
 
     }
 

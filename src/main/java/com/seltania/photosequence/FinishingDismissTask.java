@@ -7,10 +7,10 @@ package com.seltania.photosequence;
 final class FinishingDismissTask extends CacheClearTask {
     final SequenceViewFrames frames;
 
-    protected final void onPostExecute(Object paramVoid) {
+    protected final void onPostExecute(Object result) {
         try {
             this.frames.dismissDialog(1);
-        } catch (IllegalArgumentException localIllegalArgumentException) {
+        } catch (IllegalArgumentException e) {
         }
         this.frames.finish();
     }
@@ -18,11 +18,6 @@ final class FinishingDismissTask extends CacheClearTask {
     FinishingDismissTask(SequenceViewFrames sequenceviewframes) {
         super();
         frames = sequenceviewframes;
-    }
-
-    FinishingDismissTask(SequenceViewFrames sequenceviewframes, byte byte0) {
-        this(sequenceviewframes);
-
     }
 
     protected final void onPreExecute() {

@@ -24,8 +24,8 @@ final class GalleryBetaExitListener implements DialogInterface.OnClickListener {
     /**
      * Event handler callback.
      */
-    public final void onClick(DialogInterface paramDialogInterface,
-            int paramInt) {
+    public final void onClick(DialogInterface dialog,
+            int which) {
         // Logged before finish so the event is recorded while the gallery is still running.
         SequenceGallery.logEvent(gallery, "BETA", "BETAExit", "");
         gallery.finish();

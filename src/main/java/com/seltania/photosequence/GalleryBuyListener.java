@@ -26,8 +26,8 @@ final class GalleryBuyListener implements DialogInterface.OnClickListener {
     /**
      * Event handler callback.
      */
-    public final void onClick(DialogInterface paramDialogInterface,
-            int paramInt) {
+    public final void onClick(DialogInterface dialog,
+            int which) {
         // Opens the store page for this app's own package name, read from the gallery.
         Intent intent = new Intent("android.intent.action.VIEW",
                 Uri.parse("http://market.android.com/details?id="

@@ -25,8 +25,8 @@ final class GalleryDeleteConfirmListener implements DialogInterface.OnClickListe
 	/**
 	 * Deletes the selected sequence.
 	 */
-	public final void onClick(DialogInterface paramDialogInterface,
-			int paramInt) {
+	public final void onClick(DialogInterface dialog,
+			int which) {
 		// Logged before the index check, so attempts with no valid selection are counted too.
 		SequenceGallery
 				.logEvent(gallery, "PhotoGallery", "GallerySequenceDelete", "");

@@ -28,7 +28,7 @@ final class GalleryItemClickListener implements AdapterView.OnItemClickListener 
 	/**
 	 * Item click listener. Just trigger the open sequence action.
 	 */
-	public final void onItemClick(AdapterView<?> paramAdapterView, View v,
+	public final void onItemClick(AdapterView<?> parent, View v,
 			int p, long id) {
 		// Same action as the item select listener, so tapping and selecting open the same
 		// sequence. p is the adapter position.

@@ -25,8 +25,8 @@ final class GalleryShareCantWaitListener implements DialogInterface.OnClickListe
     /**
      * Logs the event.
      */
-    public final void onClick(DialogInterface paramDialogInterface,
-            int paramInt) {
+    public final void onClick(DialogInterface dialog,
+            int which) {
         // Only records the choice. No share is started from this listener.
         SequenceGallery
                 .logEvent(gallery, "PhotoGallery",

@@ -25,8 +25,8 @@ final class GalleryShareDontCareListener implements DialogInterface.OnClickListe
     /**
      * Only result is to log the event.
      */
-    public final void onClick(DialogInterface paramDialogInterface,
-            int paramInt) {
+    public final void onClick(DialogInterface dialog,
+            int which) {
         // Only records the choice. No share is started here.
         SequenceGallery.logEvent(gallery, "PhotoGallery",
                 "GallerySequenceShareDontCare", "");

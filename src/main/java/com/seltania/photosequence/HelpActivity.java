@@ -19,7 +19,7 @@ public class HelpActivity extends Activity {
 		setContentView(R.layout.help);
 
 		webView = (WebView) findViewById(R.id.webView);
-		webView.setWebViewClient(new HelpWebViewClient(this, (byte) 0));
+		webView.setWebViewClient(new HelpWebViewClient(this));
 		backButton = findViewById(R.id.backButton);
 		backButton.setOnClickListener(new HelpBackListener(this));
 		// Enabled by HelpWebViewClient once there is a page to go back to.

@@ -25,21 +25,9 @@ final class HelpWebViewClient extends WebViewClient {
 	 * 
 	 * @param _hl the you-know-who-this-is constructing me
 	 */
-	private HelpWebViewClient(final HelpActivity _hl) {
+	HelpWebViewClient(final HelpActivity _hl) {
 		super();
 		this.activity = _hl;
-	}
-	
-	/**
-	 * Create a new web view client.
-	 * 
-	 * @param _hl the you-know-who-this-is constructing me
-	 * @param _unused not used
-	 */
-	HelpWebViewClient(final HelpActivity _hl, final byte _unused) {
-		// The byte argument is ignored. It only gives the package a constructor distinct from the
-		// private one.
-		this(_hl);
 	}
 	
 	/* (non-Javadoc)

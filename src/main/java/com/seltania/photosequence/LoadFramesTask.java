@@ -13,26 +13,26 @@ public final class LoadFramesTask extends AsyncTask {
     Date startTime = null;
     boolean loading = false;
 
-    protected final Object doInBackground(Object... paramArrayOfObject) {
-        String[] arrayOfString = (String[]) paramArrayOfObject;
-        SequenceManager localSequenceFiles = SequenceManager.getInstance();
+    protected final Object doInBackground(Object... params) {
+        String[] sequenceNames = (String[]) params;
+        SequenceManager manager = SequenceManager.getInstance();
         // Releasing everything first leaves only the new sequence loaded.
         if (loading) {
-            localSequenceFiles.releaseAll();
+            manager.releaseAll();
         }
         if (loading) {
-            localSequenceFiles.addSequence(arrayOfString[0]);
+            manager.addSequence(sequenceNames[0]);
         }
         return null;
     }
 
-    protected final void onPostExecute(Object localObject) {
+    protected final void onPostExecute(Object result) {
         this.loading = false;
         // A dialog that was never shown makes dismissDialog throw IllegalArgumentException, which
         // is ignored.
         try {
             this.frames.dismissDialog(2);
-        } catch (IllegalArgumentException localIllegalArgumentException) {
+        } catch (IllegalArgumentException e) {
         }
         Date res = new Date();
         double diffMs = res.getTime() - this.startTime.getTime();

@@ -24,8 +24,8 @@ final class NoSdCardDialogListener2 implements DialogInterface.OnClickListener {
     /**
      * Callback for when a user clicks out of the SD card warning dialog.
      */
-    public final void onClick(DialogInterface paramDialogInterface,
-            int paramInt) {
+    public final void onClick(DialogInterface dialog,
+            int which) {
         // Only a debug log. Closing the dialog is left to the dialog itself.
         SequenceGallery.logDebug("SequenceGallery",
                 "In onClick of nosdcard dialog");

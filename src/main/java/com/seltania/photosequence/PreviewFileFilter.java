@@ -27,8 +27,8 @@ final class PreviewFileFilter implements FileFilter {
 	/**
 	 * Filter for files ending in .jpg only.
 	 */
-	public final boolean accept(File paramFile) {
+	public final boolean accept(File file) {
 		// Same test as the sequence filter. loadPreviews still uses only names matching PSnnn.jpg.
-		return !paramFile.isDirectory() && paramFile.getName().endsWith(".jpg");
+		return !file.isDirectory() && file.getName().endsWith(".jpg");
 	}
 }

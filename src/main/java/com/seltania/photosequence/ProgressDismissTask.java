@@ -8,21 +8,16 @@ final class ProgressDismissTask extends CacheClearTask {
 
     final SequenceViewFrames frames;
 
-    protected final void onPostExecute(Object paramVoid) {
+    protected final void onPostExecute(Object result) {
         try {
             this.frames.dismissDialog(1);
-        } catch (IllegalArgumentException localIllegalArgumentException) {
+        } catch (IllegalArgumentException e) {
         }
     }
 
     ProgressDismissTask(SequenceViewFrames sequenceviewframes) {
         super();
         frames = sequenceviewframes;
-    }
-
-    ProgressDismissTask(SequenceViewFrames sequenceviewframes, byte byte0) {
-        this(sequenceviewframes);
-
     }
 
     protected final void onPreExecute() {

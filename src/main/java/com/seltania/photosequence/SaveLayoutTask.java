@@ -84,9 +84,4 @@ SaveLayoutTask(SequenceEdit sequenceedit)
 	shareAfterSave = false;
 	sequenceEdit = sequenceedit;
 }
-
-SaveLayoutTask(SequenceEdit sequenceedit, byte byte0)
-{
-	this(sequenceedit);
-}
 }

@@ -25,20 +25,20 @@ final class SequenceDirectoryFilter implements FileFilter {
     /**
      * Accept only valid date based directories.
      */
-    public final boolean accept(File paramFile) {
+    public final boolean accept(File file) {
         boolean exists = true;
 
         // Only directories are candidates. Plain files are rejected without logging.
-        if (paramFile.isDirectory()) {
+        if (file.isDirectory()) {
             try {
                 // The formatted results are discarded. The calls only test that the name parses in
                 // both formats, and either one throwing rejects it.
-                gallery.formatDate(paramFile.getName(), false);
-                gallery.formatDate(paramFile.getName(), true);
+                gallery.formatDate(file.getName(), false);
+                gallery.formatDate(file.getName(), true);
             } catch (Exception e) {
                 gallery.logException(e, "SequenceGallery",
                         "Found a directory that is not converible to a timestamp: "
-                                + paramFile.getName());
+                                + file.getName());
                 // The rejected directory is logged so unexpected folders can be traced.
                 exists = false;
             }

@@ -26,8 +26,8 @@ final class SequenceFileFilter implements FileFilter {
 	/**
 	 * Filter for files ending in .jpg only.
 	 */
-	public final boolean accept(File paramFile) {
+	public final boolean accept(File file) {
 		// Only plain files whose names end in lowercase .jpg. Subdirectories are skipped.
-		return !paramFile.isDirectory() && paramFile.getName().endsWith(".jpg");
+		return !file.isDirectory() && file.getName().endsWith(".jpg");
 	}
 }

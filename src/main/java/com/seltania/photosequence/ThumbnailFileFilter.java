@@ -25,13 +25,13 @@ final class ThumbnailFileFilter implements FileFilter {
     /**
      * Accept only JPEG thumbnail files, but not the mini one.
      */
-    public final boolean accept(File paramFile) {
+    public final boolean accept(File file) {
         // The checks are case-sensitive, e.g. PS003.jpg is accepted, while PS003_m.jpg and
         // PS003.JPG are rejected.
-        return !paramFile.isDirectory() &&
+        return !file.isDirectory() &&
         // Don't list mini thumbnails
-                !paramFile.getName().endsWith("_m.jpg") &&
+                !file.getName().endsWith("_m.jpg") &&
                 // Only list JPEG files...
-                 paramFile.getName().endsWith(".jpg");
+                 file.getName().endsWith(".jpg");
     }
 }
