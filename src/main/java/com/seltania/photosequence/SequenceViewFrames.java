@@ -127,22 +127,22 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
         fxAction = new MenuItem();
         fxAction.setTitle(getString(StringIds.fx_action_title));
         fxAction.setIcon(getResources().getDrawable(DrawableIds.fx_action_icon));	        
-        fxAction.setListener(new ShowDialog16ClickListener(this));
+        fxAction.setListener(new FxActionClickListener(this));
 
         deleteAction = new MenuItem();
         deleteAction.setTitle(getString(StringIds.delete_action_title));
         deleteAction.setIcon(getResources().getDrawable(DrawableIds.delete_action_icon));
-        deleteAction.setListener(new ShowDialog18ClickListener(this)); 
+        deleteAction.setListener(new DeleteActionClickListener(this)); 
 
         shareAction = new MenuItem();
         shareAction.setTitle(getString(StringIds.share_action_title));
         shareAction.setIcon(getResources().getDrawable(DrawableIds.share_action_icon));	        
-        shareAction.setListener(new ShowDialog17ClickListener(this));        
+        shareAction.setListener(new ShareActionClickListener(this));        
 
         saveAction = new MenuItem();
         saveAction.setTitle(getString(StringIds.save_action_title));
         saveAction.setIcon(getResources().getDrawable(DrawableIds.save_action_icon));	        
-        saveAction.setListener(new ShareClickListener2(this));    
+        saveAction.setListener(new FrameShareClickListener(this));    
 
         fxList = new ArrayList();
 
@@ -1034,8 +1034,8 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 				.setTitle(StringIds.betaTitle)
 				.setMessage(StringIds.betaMessage)
 				.setCancelable(false)
-				.setPositiveButton(StringIds.betaBuyButton, new BetaBuyListener2(this))
-				.setNegativeButton(StringIds.betaExitButton, new BetaExitListener2(this))
+				.setPositiveButton(StringIds.betaBuyButton, new FrameBetaBuyListener(this))
+				.setNegativeButton(StringIds.betaExitButton, new FrameBetaExitListener(this))
 				.create();
 
         	return dialog;

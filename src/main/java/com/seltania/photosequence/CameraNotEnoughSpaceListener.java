@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  * only logs the click.
  * 
  */
-final class NotEnoughSpaceListener2 implements DialogInterface.OnClickListener {
+final class CameraNotEnoughSpaceListener implements DialogInterface.OnClickListener {
 
 	/*
 	 * Members
@@ -21,7 +21,7 @@ final class NotEnoughSpaceListener2 implements DialogInterface.OnClickListener {
 	 * 
 	 * @param _ps the you-know-who-this-is constructing me 
 	 */
-	NotEnoughSpaceListener2(final PhotoSequence _ps) {
+	CameraNotEnoughSpaceListener(final PhotoSequence _ps) {
 		super();
 		this.sequence = _ps;
 	}

@@ -2,7 +2,7 @@ package com.seltania.photosequence;
 
 import android.content.DialogInterface;
 
-final class DialogNoopListenerB
+final class InvalidSelectionOkListener
     implements android.content.DialogInterface.OnClickListener
 {
     final SequenceEdit sequenceEdit;
@@ -14,7 +14,7 @@ final class DialogNoopListenerB
     {
     }
 
-    DialogNoopListenerB(SequenceEdit sequenceedit)
+    InvalidSelectionOkListener(SequenceEdit sequenceedit)
     {
         super();
         sequenceEdit = sequenceedit;

@@ -2,7 +2,7 @@ package com.seltania.photosequence;
 
 import android.content.DialogInterface;
 
-final class DialogNoopListenerA
+final class InvalidDemoOkListener
     implements android.content.DialogInterface.OnClickListener
 {
     final SequenceEdit sequenceEdit;
@@ -14,7 +14,7 @@ final class DialogNoopListenerA
     {
     }
 
-    DialogNoopListenerA(SequenceEdit sequenceedit)
+    InvalidDemoOkListener(SequenceEdit sequenceedit)
     {
         super();
         sequenceEdit = sequenceedit;
