@@ -131,18 +131,18 @@ public final class AndroidUtils {
 	 * result false.
 	 */
 	public static boolean isCyanogenMod() {
-		boolean cMod = false;
+		boolean cyanogenMod = false;
 		try {
 			if (new File("/proc/version").exists()) {
 				String kernelVersion = readKernelVersion();
 				if (kernelVersion.toLowerCase().indexOf("cyanogen") != -1) {
-					cMod = true;
+					cyanogenMod = true;
 				}
 			}
 		} catch (Exception ex) {
 			// whatever happens, default is that we are not on cyanogenmod
 		}
-		return cMod;
+		return cyanogenMod;
 	}
 
 	/**

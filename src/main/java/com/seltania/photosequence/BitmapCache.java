@@ -149,15 +149,15 @@ final class BitmapCache
     private Bitmap decodeAndCache(int frameNum)
     {
         Bitmap bitmap = null;
-        FrameBitmap framebitmap1 = null;
-        String tmpKey = null;
+        FrameBitmap frameBitmap = null;
+        String framePath = null;
         
-        tmpKey = ((FrameRecord)frames.get(frameNum)).getTitle();
-        framebitmap1 = (FrameBitmap)bitmapCache.get(tmpKey);
-        if(framebitmap1 != null)
+        framePath = ((FrameRecord)frames.get(frameNum)).getTitle();
+        frameBitmap = (FrameBitmap)bitmapCache.get(framePath);
+        if(frameBitmap != null)
         {
-            framebitmap1.setIndex(accessCounter++);
-            bitmap = framebitmap1.getBitmap();
+            frameBitmap.setIndex(accessCounter++);
+            bitmap = frameBitmap.getBitmap();
         } else
         {
 
@@ -192,16 +192,16 @@ final class BitmapCache
             }
             try
             {
-                bitmap = AndroidUtils.decodeRotatedBitmap(tmpKey);
+                bitmap = AndroidUtils.decodeRotatedBitmap(framePath);
             }
             catch(OutOfMemoryError e)
             {
-                DebugManager.reportExceptionWithMessage(e, "Sequence", "Catching OOM exception when decoding image [" + tmpKey + "]");
+                DebugManager.reportExceptionWithMessage(e, "Sequence", "Catching OOM exception when decoding image [" + framePath + "]");
                 // On OOM, nothing is cached and the record's stored image is returned instead.
                 return ((FrameRecord)frames.get(frameNum)).getImage();
             }
-            framebitmap1 = new FrameBitmap(accessCounter++, bitmap);
-            bitmapCache.put(tmpKey, framebitmap1);
+            frameBitmap = new FrameBitmap(accessCounter++, bitmap);
+            bitmapCache.put(framePath, frameBitmap);
         }
         return bitmap;
     }
@@ -308,8 +308,8 @@ final class BitmapCache
             // Added only below capacity and only when it decoded; nothing is evicted here.
             if(thumbnail != null && bitmapCache.size() < maxCacheSize)
             {
-                FrameBitmap framebitmap1 = new FrameBitmap(accessCounter++, thumbnail);
-                bitmapCache.put(thumbnailFile, framebitmap1);
+                FrameBitmap frameBitmap = new FrameBitmap(accessCounter++, thumbnail);
+                bitmapCache.put(thumbnailFile, frameBitmap);
             }
             if(thumbnail == null)
             {

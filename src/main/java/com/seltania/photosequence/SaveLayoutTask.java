@@ -13,9 +13,9 @@ boolean shareAfterSave;
  * Element 0 selects sharing after the save. The result is the saved path; null means no file was
  * produced.
  */
-protected final Object doInBackground(Object aobj[])
+protected final Object doInBackground(Object params[])
 {
-	shareAfterSave = ((Boolean)aobj[0]).booleanValue();
+	shareAfterSave = ((Boolean)params[0]).booleanValue();
 	return sequenceEdit.saveLayoutToFile();
 }
 

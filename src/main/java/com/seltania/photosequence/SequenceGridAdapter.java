@@ -53,14 +53,14 @@ final class SequenceGridAdapter extends ArrayAdapter {
      * Render the view
      */
     public final View getView(int position, View convertView, ViewGroup parent) {
-        View directorview = convertView;
+        View itemView = convertView;
 
         // Inflate only when no recycled row is offered. attachToRoot is false because the adapter
         // view adds the row itself.
-        if (directorview == null) {
+        if (itemView == null) {
             LayoutInflater inflater = (LayoutInflater) context
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            directorview = inflater.inflate(layoutResource, parent, false);
+            itemView = inflater.inflate(layoutResource, parent, false);
         }
 
         View v = null;
@@ -68,7 +68,7 @@ final class SequenceGridAdapter extends ArrayAdapter {
 
         // Get title textView. The landscape row has none: the gallery's onItemSelected writes the
         // screen's info bar for the selected sequence.
-        v = directorview.findViewById(ViewIds.sequenceTitle);
+        v = itemView.findViewById(ViewIds.sequenceTitle);
 
         if (v != null) {
             // A directory name formatDate cannot parse shows "---" instead of failing the row.
@@ -85,7 +85,7 @@ final class SequenceGridAdapter extends ArrayAdapter {
         }
 
         // Reusing v variable for subtitle view
-        v = directorview.findViewById(ViewIds.sequenceSubtitle);
+        v = itemView.findViewById(ViewIds.sequenceSubtitle);
 
         if (v != null) {
             try {
@@ -125,9 +125,9 @@ final class SequenceGridAdapter extends ArrayAdapter {
             bitmap = AndroidUtils.decodeRotatedBitmap(thumbnailFiles[0]
                     .toString());
         }
-        ((ImageView) directorview.findViewById(ViewIds.sequenceThumbnail)).setImageBitmap(bitmap);
+        ((ImageView) itemView.findViewById(ViewIds.sequenceThumbnail)).setImageBitmap(bitmap);
 
         // Returns the recycled view when one was passed, otherwise the newly inflated one.
-        return directorview;
+        return itemView;
     }
 }

@@ -59,17 +59,17 @@ final class SequenceInfo implements Comparable {
 			throw new ClassCastException("Not a valid SequenceInfo object!!");
 		}
 
-		SequenceInfo oc = (SequenceInfo) item;
+		SequenceInfo other = (SequenceInfo) item;
 
-		String tr = nameFile.getName();
-		String oc1 = oc.nameFile.getName();
+		String name = nameFile.getName();
+		String otherName = other.nameFile.getName();
 		Date d1 = null;
 		Date d2 = null;
 		try {
 			// Larger timestamps sort first, e.g. "2000" against "1000" gives -1. A name that does
 			// not parse leaves the result at 0.
-			d1 = new Date(Long.parseLong(tr));
-			d2 = new Date(Long.parseLong(oc1));
+			d1 = new Date(Long.parseLong(name));
+			d2 = new Date(Long.parseLong(otherName));
 
 			if (d1.after(d2)) {
 				result = -1;

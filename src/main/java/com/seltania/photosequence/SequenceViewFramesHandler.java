@@ -74,17 +74,17 @@ final class SequenceViewFramesHandler extends Handler
                 catch(IllegalArgumentException e){}
                 // arg1 of 1 (marked done by startSaveAndRun, the share) shares, any other value
                 // goes to onImageSaved; a null image does neither.
-                boolean canceled= (msg.arg1!=1);
-                String im= (String)msg.obj;
-                if(im!=null)
+                boolean saveOnly= (msg.arg1!=1);
+                String imagePath= (String)msg.obj;
+                if(imagePath!=null)
                 {
-                    if(canceled)
+                    if(saveOnly)
                     {
-                        frames.onImageSaved(im);
+                        frames.onImageSaved(imagePath);
                     }
                     else
                     {
-                        frames.shareImage(im);
+                        frames.shareImage(imagePath);
                     }
                 }
                 break;
@@ -99,14 +99,14 @@ final class SequenceViewFramesHandler extends Handler
                     catch(IllegalArgumentException e){}
                 }
                 //remove incomplete files from filesystem
-                String im2= (String)msg.obj;
+                String abortedSession= (String)msg.obj;
                 // Partial output is deleted by ProgressDismissTask only when the name is known;
                 // otherwise only an error is logged.
-                if(im2!=null)
+                if(abortedSession!=null)
                 {
-                    SequenceViewFrames.logDebug("SequenceViewFrames", "Deleting aborted sequence with fx "+im2);
-                    new ProgressDismissTask(frames).execute(new String[]{im2});
-                    frames.trackEvent("PhotoView", "GallerySequenceAbortSaveWithFX", im2, 0);
+                    SequenceViewFrames.logDebug("SequenceViewFrames", "Deleting aborted sequence with fx "+abortedSession);
+                    new ProgressDismissTask(frames).execute(new String[]{abortedSession});
+                    frames.trackEvent("PhotoView", "GallerySequenceAbortSaveWithFX", abortedSession, 0);
                 }
                 else
                 {

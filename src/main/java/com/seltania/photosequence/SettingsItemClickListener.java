@@ -18,13 +18,13 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 			final View view,
 			final int pos,
 			final long id) {
-		// Clicking the selected setting again closes the value list and sets uiState to 1.
-		// Clicking another setting opens its options and sets uiState to 2.
+		// Clicking the selected setting again closes the value list and sets uiState to SP_STATE_SETTING.
+		// Clicking another setting opens its options and sets uiState to SP_STATE_HISTORY.
 		if (activity.selectedSettingIndex == pos) {
 			activity.valueListContainer.setVisibility(View.GONE);
 			// resume normal ui flow
 			activity.resetSettingsPanel();
-			activity.uiState = 1;
+			activity.uiState = PhotoSequence.SP_STATE_SETTING;
 		} else {
 			// A setting with null or empty options only logs. The options are copied into a new
 			// list for the adapter.
@@ -48,7 +48,7 @@ final class SettingsItemClickListener implements AdapterView.OnItemClickListener
 							.setText(activity.cameraSettings.get(pos).getId());
 				}
 				activity.trackEvent("PhotoSettings", activity.cameraSettings.get(activity.selectedSettingIndex).getTitle(), "", 0);
-				activity.uiState = 2;
+				activity.uiState = PhotoSequence.SP_STATE_HISTORY;
 			} else {
 				PhotoSequence.logDebug("PhotoSequence",
 						"Nothing to choose for setting "

@@ -14,13 +14,13 @@ final class SizeComparator implements Comparator {
 		photoSequence = photoseq;
 	}
 
-	public final int compare(Object obj, Object obj1)
+	public final int compare(Object first, Object second)
 	{
-		Camera.Size size = (Camera.Size)obj;
-		Camera.Size size1 = (Camera.Size)obj1;
-		int i = size.width * size.height;
-		int j = size1.width * size1.height;
+		Camera.Size firstSize = (Camera.Size)first;
+		Camera.Size secondSize = (Camera.Size)second;
+		int firstArea = firstSize.width * firstSize.height;
+		int secondArea = secondSize.width * secondSize.height;
 		// The negated difference puts larger areas first; equal areas compare as 0.
-		return -(i - j);
+		return -(firstArea - secondArea);
 	}
 }

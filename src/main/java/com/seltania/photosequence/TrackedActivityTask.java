@@ -10,7 +10,7 @@ final class TrackedActivityTask extends AsyncTask {
 final PhotoSequenceTrackedActivity trackedActivity;
 
 
-protected final Object doInBackground(Object aobj[])
+protected final Object doInBackground(Object params[])
 {
 	return null;
 }

@@ -142,7 +142,7 @@ public final class ItemPopup extends PopupHelper
 		// The arrow sits on the popup's bottom edge when above the anchor and on its top edge when
 		// below.
 		arrowPos = requestedOnTop ? ViewIds.arrowDown : ViewIds.arrowUp;
-		int dummy = anchorLocation.centerX();
+		int anchorCenterX = anchorLocation.centerX();
 		ImageView showArrow = (arrowPos == ViewIds.arrowUp) ?
 				secondArrow : firstArrow;
 		// Width is taken from secondArrow for either arrow.
@@ -155,7 +155,7 @@ public final class ItemPopup extends PopupHelper
 				(ViewGroup.MarginLayoutParams) showArrow.getLayoutParams();
 		// Left margin, inside the popup, centers the arrow on the anchor's screen x center; e.g.
 		// center 200, popup at x 50 and arrow width 40 give 130.
-		param.leftMargin = dummy - xPos - arrowWidth / 2;
+		param.leftMargin = anchorCenterX - xPos - arrowWidth / 2;
 		hideArrow.setVisibility(View.INVISIBLE);
 
 		// Same arrow left edge, used to choose the animation style.

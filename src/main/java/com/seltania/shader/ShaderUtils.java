@@ -131,11 +131,11 @@ public final class ShaderUtils
 	{
 		String shaderCode = "";
 		byte[] buffer = new byte[1024];
-		int inbyte = 0;
-		while ((inbyte = inFile.read(buffer)) != -1)
+		int bytesRead = 0;
+		while ((bytesRead = inFile.read(buffer)) != -1)
 		{
 			//decode each byte using this shift sequence
-			for (int i = 0; i < inbyte; i++)
+			for (int i = 0; i < bytesRead; i++)
 			{
 				int byteval = (int)buffer[i];
 				char newval = 0;
