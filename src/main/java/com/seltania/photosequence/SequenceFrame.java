@@ -3,7 +3,7 @@ package com.seltania.photosequence;
 import android.graphics.Bitmap;
 
 /**
- * A specific frame instance in a given sequence.
+ * The state of an effect save from a sequence: one image, or the whole sequence into a new session.
  * 
  * 
  */
@@ -29,19 +29,19 @@ public final class SequenceFrame {
 	private int quality = 85; // Defaults to normal quality
 
 	/**
-	 * Whether the frame has been cached by the backend engine.
+	 * Whether this is the save of a single image (at position).
 	 */
-	private boolean cached = false;
+	private boolean singleImageSave = false;
 
 	/**
-	 * Is a thumbnail small version of this frame available?
+	 * Whether this is the save of the whole sequence into a new session.
 	 */
-	private boolean thumbnailed = false;
+	private boolean sequenceSave = false;
 
 	/**
-	 * Is this frame selected?
+	 * Has the user cancelled the save?
 	 */
-	private boolean selected = false;
+	private boolean cancelled = false;
 
 	/**
 	 * Has the frame been marked as done?
@@ -49,29 +49,29 @@ public final class SequenceFrame {
 	private boolean done = false;
 
 	/**
-	 * Text title for this frame.
+	 * The new session's name (its timestamp) for a sequence save.
 	 */
-	private String title = null;
+	private String sessionName = null;
 
 	/**
-	 * Text subtitle for this frame.
+	 * Path prefix of the full-size files of a sequence save.
 	 */
-	private String subtitle = null;
+	private String framePrefix = null;
 
 	/**
-	 * The caption for this frame.
+	 * Path prefix of the thumbnails of a sequence save.
 	 */
-	private String caption = null;
+	private String thumbnailPrefix = null;
 
 	/**
-	 * The hidden note for this frame.
+	 * Path prefix of the micro thumbnails of a sequence save.
 	 */
-	private String note = null;
+	private String microThumbnailPrefix = null;
 
 	/**
-	 * Has this frame been modified by the user?
+	 * Has the save fallen back to the smaller frame bitmaps after a failure?
 	 */
-	private boolean modified = false;
+	private boolean lowResFallback = false;
 
 	/**
 	 * Loaded count, compared against the total to tell whether loading is
@@ -102,11 +102,11 @@ public final class SequenceFrame {
 	 * @param pos
 	 * @param p
 	 * @param q
-	 * @param c
-	 * @param t
+	 * @param singleImage
+	 * @param wholeSequence
 	 */
 	public SequenceFrame(BitmapCache seq, String n, int pos, String p, int q,
-			boolean c, boolean t) {
+			boolean singleImage, boolean wholeSequence) {
 		// Loaded and total both start at 0, so isComplete is already true until setTotal raises
 		// the total. No thumbnail bitmap is set here.
 		sequence = seq;
@@ -114,8 +114,8 @@ public final class SequenceFrame {
 		position = pos;
 		path = p;
 		quality = q;
-		cached = c;
-		thumbnailed = t;
+		singleImageSave = singleImage;
+		sequenceSave = wholeSequence;
 	}
 
 	/**
@@ -127,15 +127,15 @@ public final class SequenceFrame {
 	public final void reset() {
 		// Dropping the parent reference means a reset frame no longer keeps its cache reachable.
 		sequence = null;
-		title = null;
-		subtitle = null;
-		caption = null;
-		note = null;
+		sessionName = null;
+		framePrefix = null;
+		thumbnailPrefix = null;
+		microThumbnailPrefix = null;
 
 		position = 0;
 		// Same default quality as the field initializer, so a reset frame matches a new one.
 		quality = 85;
-		modified = false;
+		lowResFallback = false;
 		loaded = 0;
 		total = 0;
 
@@ -149,9 +149,9 @@ public final class SequenceFrame {
 		}
 		thumbnail = null;
 
-		cached = false;
-		thumbnailed = false;
-		selected = false;
+		singleImageSave = false;
+		sequenceSave = false;
+		cancelled = false;
 		done = false;
 	}
 
@@ -215,32 +215,32 @@ public final class SequenceFrame {
 	}
 
 	/**
-	 * @return whether the frame has been cached by the backend engine
+	 * @return whether this is a single image save
 	 */
-	public final boolean isCached() {
-		return cached;
+	public final boolean isSingleImageSave() {
+		return singleImageSave;
 	}
 
 	/**
-	 * @return whether the frame has been thumbnailed by the backend engine
+	 * @return whether this is a whole sequence save
 	 */
-	public final boolean isThumbnailed() {
-		return thumbnailed;
+	public final boolean isSequenceSave() {
+		return sequenceSave;
 	}
 
 	/**
-	 * @return the selected state for this frame
+	 * @return whether the save was cancelled
 	 */
-	public final boolean isSelected() {
-		return selected;
+	public final boolean isCancelled() {
+		return cancelled;
 	}
 
 	/**
 	 * @param value
-	 *            sets the selected state for this frame
+	 *            sets the cancelled state of the save
 	 */
-	public final void setSelected(boolean value) {
-		selected = value;
+	public final void setCancelled(boolean value) {
+		cancelled = value;
 	}
 
 	/**
@@ -261,84 +261,84 @@ public final class SequenceFrame {
 	}
 
 	/**
-	 * @return the title
+	 * @return the session name
 	 */
-	public final String getTitle() {
-		return title;
-	}
-
-	/**
-	 * @param t
-	 *            sets the title
-	 */
-	public final void setTitle(String t) {
-		title = t;
-	}
-
-	/**
-	 * @return the subtitle
-	 */
-	public final String getSubtitle() {
-		return subtitle;
-	}
-
-	/**
-	 * @param st
-	 *            sets the subtitle
-	 */
-	public final void setSubtitle(String st) {
-		subtitle = st;
-	}
-
-	/**
-	 * Get the caption for this frame.
-	 * 
-	 * @return
-	 */
-	public final String getCaption() {
-		return caption;
-	}
-
-	/**
-	 * Set the caption for this frame.
-	 * 
-	 * @param vCap
-	 */
-	public final void setCaption(String vCap) {
-		caption = vCap;
-	}
-
-	/**
-	 * Get the hidden note for this frame.
-	 * 
-	 * @return
-	 */
-	public final String getNote() {
-		return note;
-	}
-
-	/**
-	 * Set the hidden note for this frame.
-	 * 
-	 * @param n
-	 */
-	public final void setNote(String n) {
-		note = n;
-	}
-
-	/**
-	 * @return the modified
-	 */
-	public final boolean isModified() {
-		return modified;
+	public final String getSessionName() {
+		return sessionName;
 	}
 
 	/**
 	 * @param value
-	 *            the modified to set
+	 *            sets the session name
 	 */
-	public final void setModified(boolean value) {
-		modified = value;
+	public final void setSessionName(String value) {
+		sessionName = value;
+	}
+
+	/**
+	 * @return the full-size file prefix
+	 */
+	public final String getFramePrefix() {
+		return framePrefix;
+	}
+
+	/**
+	 * @param value
+	 *            sets the full-size file prefix
+	 */
+	public final void setFramePrefix(String value) {
+		framePrefix = value;
+	}
+
+	/**
+	 * Get the thumbnail prefix.
+	 * 
+	 * @return
+	 */
+	public final String getThumbnailPrefix() {
+		return thumbnailPrefix;
+	}
+
+	/**
+	 * Set the thumbnail prefix.
+	 * 
+	 * @param value
+	 */
+	public final void setThumbnailPrefix(String value) {
+		thumbnailPrefix = value;
+	}
+
+	/**
+	 * Get the micro thumbnail prefix.
+	 * 
+	 * @return
+	 */
+	public final String getMicroThumbnailPrefix() {
+		return microThumbnailPrefix;
+	}
+
+	/**
+	 * Set the micro thumbnail prefix.
+	 * 
+	 * @param value
+	 */
+	public final void setMicroThumbnailPrefix(String value) {
+		microThumbnailPrefix = value;
+	}
+
+	/**
+	 * @return whether the save uses the frame bitmaps
+	 */
+	public final boolean isLowResFallback() {
+		return lowResFallback;
+	}
+
+	/**
+	 * @param value
+	 *            whether the save uses the frame bitmaps
+	 */
+	public final void setLowResFallback(boolean value) {
+		lowResFallback = value;
 	}
 
 	/**

@@ -158,20 +158,20 @@ final class SequenceViewGLRenderer implements Renderer {
         }
         this.surfaceReady = false;
         if (this.currentSave != null) {
-            this.currentSave.setSelected(false);
+            this.currentSave.setCancelled(false);
         }
     }
 
     @Override
     public final void onDrawFrame() {
         if ((this.currentSave != null)
-                && ((this.currentSave.isCached()) || (this.currentSave
-                        .isThumbnailed()))) {
+                && ((this.currentSave.isSingleImageSave()) || (this.currentSave
+                        .isSequenceSave()))) {
             if (this.currentEffect != null) {
                 DecimalFormat frameNumberFormat = new DecimalFormat("000");
-                // The cached branch writes the single frame at getPosition. The thumbnailed branch
+                // The single image branch writes the frame at getPosition. The sequence branch
                 // writes frame getLoaded on each call until the save is complete.
-                if (this.currentSave.isCached()) {
+                if (this.currentSave.isSingleImageSave()) {
                     if (this.handler != null) {
                         this.handler.sendMessage(this.handler
                                 .obtainMessage(8));
@@ -245,14 +245,14 @@ final class SequenceViewGLRenderer implements Renderer {
                             this.handler.sendMessage(message);
                         }
                     }
-                } else if (this.currentSave.isThumbnailed()) {
-                    // A selected save counts as cancelled: message 17 is sent and loaded is set to
+                } else if (this.currentSave.isSequenceSave()) {
+                    // A cancelled save: message 17 is sent and loaded is set to
                     // total to end the save.
-                    if (this.currentSave.isSelected()) {
+                    if (this.currentSave.isCancelled()) {
                         if (this.handler != null) {
                             Message message = this.handler
                                     .obtainMessage(17);
-                            message.obj = this.currentSave.getTitle();
+                            message.obj = this.currentSave.getSessionName();
                             this.handler.sendMessage(message);
                         }
                         this.currentSave.setLoaded(this.currentSave
@@ -261,15 +261,15 @@ final class SequenceViewGLRenderer implements Renderer {
                         DebugManager.logDebug(
                                 "SequenceViewGLRenderer",
                                 "Saving image idx " + this.currentSave.getLoaded() + " out of " + this.currentSave.getTotal());
-                        // The index is padded to three digits, so frame 7 gives <subtitle>007.jpg,
-                        // <caption>007.jpg and <note>007_m.jpg, while 1000 stays 1000.
-                        String framePath = this.currentSave.getSubtitle()
+                        // The index is padded to three digits, so frame 7 gives <frame prefix>007.jpg,
+                        // <thumbnail prefix>007.jpg and <micro thumbnail prefix>007_m.jpg, while 1000 stays 1000.
+                        String framePath = this.currentSave.getFramePrefix()
                                 + frameNumberFormat.format(this.currentSave
                                         .getLoaded()) + ".jpg";
-                        String thumbnailPath = this.currentSave.getCaption()
+                        String thumbnailPath = this.currentSave.getThumbnailPrefix()
                                 + frameNumberFormat.format(this.currentSave
                                         .getLoaded()) + ".jpg";
-                        String mediumImagePath = this.currentSave.getNote()
+                        String microThumbnailPath = this.currentSave.getMicroThumbnailPrefix()
                                 + frameNumberFormat.format(this.currentSave
                                         .getLoaded()) + "_m.jpg";
                         BitmapCache sequence = this.currentSave
@@ -277,7 +277,7 @@ final class SequenceViewGLRenderer implements Renderer {
                         Bitmap source;
                         // After a failed attempt the frame bitmap is used instead of the
                         // thumbnail.
-                        if (this.currentSave.isModified()) {
+                        if (this.currentSave.isLowResFallback()) {
                             source = sequence
                                     .getFrameBitmap(this.currentSave.getLoaded());
                         } else {
@@ -300,7 +300,7 @@ final class SequenceViewGLRenderer implements Renderer {
                                 // The first failure switches to the frame bitmap and restarts at
                                 // frame 0: loaded -1 plus the increment below gives 0. A failure
                                 // after the switch is only reported.
-                                if (this.currentSave.isModified()) {
+                                if (this.currentSave.isLowResFallback()) {
                                     DebugManager
                                             .reportExceptionWithMessage(
                                                     e,
@@ -310,7 +310,7 @@ final class SequenceViewGLRenderer implements Renderer {
                                     DebugManager
                                             .logDebug("SequenceViewGLRenderer",
                                                     "Unable to save sequence with FX at full res");
-                                    this.currentSave.setModified(true);
+                                    this.currentSave.setLowResFallback(true);
                                     this.currentSave.setLoaded(-1);
                                 }
                             }
@@ -322,7 +322,7 @@ final class SequenceViewGLRenderer implements Renderer {
                                 BitmapCache.createThumbnails(
                                         new File(framePath),
                                         thumbnailPath,
-                                        mediumImagePath,
+                                        microThumbnailPath,
                                         this.outputWidth,
                                         this.outputHeight);
                             }
@@ -341,20 +341,20 @@ final class SequenceViewGLRenderer implements Renderer {
                     }
                     // Message 4 with the title is sent only when a save completes without being
                     // cancelled.
-                    if ((!this.currentSave.isSelected())
+                    if ((!this.currentSave.isCancelled())
                             && (this.currentSave.isComplete())
                             && (this.handler != null)) {
                         Message message = this.handler.obtainMessage(4);
-                        message.obj = this.currentSave.getTitle();
+                        message.obj = this.currentSave.getSessionName();
                         this.handler.sendMessage(message);
                     }
                 }
             }
-            // A cached save stops after one call and a sequence save stops once complete.
+            // A single image save stops after one call and a sequence save stops once complete.
             // needsEffectUpdate makes the next draw reapply the pending effect before normal
             // rendering.
-            if ((this.currentSave.isCached())
-                    || ((this.currentSave.isThumbnailed()) && (this.currentSave
+            if ((this.currentSave.isSingleImageSave())
+                    || ((this.currentSave.isSequenceSave()) && (this.currentSave
                             .isComplete()))) {
                 DebugManager.logDebug("SequenceViewGLRenderer",
                         "Stopping render save");
@@ -443,7 +443,7 @@ final class SequenceViewGLRenderer implements Renderer {
      */
     public final void cancelSave() {
         if (this.currentSave != null) {
-            this.currentSave.setSelected(true);
+            this.currentSave.setCancelled(true);
         }
     }
 
@@ -481,8 +481,8 @@ final class SequenceViewGLRenderer implements Renderer {
                     .logDebug("SequenceViewGLRenderer",
                             "Trying to save while another save fx is still in progress. Ignoreing request");
         } else {
-            // A sequence save starts at frame 0 under a new timestamped session. Subtitle is the
-            // full-size file prefix and caption and note are thumbnail prefixes; the frame number
+            // A sequence save starts at frame 0 under a new timestamped session. The frame prefix is the
+            // full-size file prefix and the other two are thumbnail prefixes; the frame number
             // and suffix are added per frame.
             this.currentSave = new SequenceFrame(
                     gallery, gallery.getSequenceName(), 0, title,
@@ -491,17 +491,17 @@ final class SequenceViewGLRenderer implements Renderer {
                     .getFilePrefix();
             String timestamp = PhotoSequence
                     .getTimestampString();
-            this.currentSave.setTitle(timestamp);
-            this.currentSave.setSubtitle(PhotoSequence
+            this.currentSave.setSessionName(timestamp);
+            this.currentSave.setFramePrefix(PhotoSequence
                     .getSessionFile(timestamp) + "/" + filename);
-            this.currentSave.setCaption(SequenceManager
+            this.currentSave.setThumbnailPrefix(SequenceManager
                     .getThumbnailDir(timestamp).toString()
                     + "/" + filename);
-            this.currentSave.setNote(SequenceManager
+            this.currentSave.setMicroThumbnailPrefix(SequenceManager
                     .getThumbnailDir(timestamp).toString()
                     + "/" + filename);
             this.currentSave.setTotal(gallery.size());
-            this.currentSave.setModified(false);
+            this.currentSave.setLowResFallback(false);
             this.currentSave.setLoaded(0);
             if (this.handler != null) {
                 Message message = this.handler.obtainMessage(2);

@@ -402,7 +402,7 @@ public class SequenceViewFramesTest {
         gl(() -> {});
         assertTrue(v.progressDialog.isShowing());
         assertEquals(seq.size(), v.progressDialog.getMax());
-        return v.engine.getCurrentSave().getTitle();
+        return v.engine.getCurrentSave().getSessionName();
     }
 
     @Test
