@@ -85,15 +85,16 @@ final class BitmapCache
     }
 
     /**
-     * Decodes from disk on every call without using the cache. An out-of-range index returns null.
+     * Decodes the original frame file on every call without using the cache. An out-of-range index
+     * returns null.
      */
-    public final Bitmap getThumbnail(int frameNum)
+    public final Bitmap getOriginalBitmap(int frameNum)
     {
         Bitmap result = null;
         if(frameNum >= frames.size() || frameNum < 0)
             return result;
         else
-        	return AndroidUtils.decodeRotatedBitmap(((FrameRecord)frames.get(frameNum)).getName());
+        	return AndroidUtils.decodeRotatedBitmap(((FrameRecord)frames.get(frameNum)).getFramePath());
     }
 
     public final Bitmap getMicroThumbnail(int frameNum)
@@ -102,7 +103,7 @@ final class BitmapCache
         if(frameNum >= frames.size() || frameNum < 0)
             return result;
         else
-        	return AndroidUtils.decodeRotatedBitmap(((FrameRecord)frames.get(frameNum)).getPath());
+        	return AndroidUtils.decodeRotatedBitmap(((FrameRecord)frames.get(frameNum)).getMicroThumbnailPath());
     }
 
     public final Bitmap getFrameBitmap(int frameNum)
@@ -138,7 +139,7 @@ final class BitmapCache
         if(frameNum >= frames.size() || frameNum < 0)
             result = null;
         else
-        	result = ((FrameRecord)frames.get(frameNum)).getImage();
+        	result = ((FrameRecord)frames.get(frameNum)).getMicroThumbnail();
         return result;
     }
 
@@ -152,7 +153,7 @@ final class BitmapCache
         FrameBitmap frameBitmap = null;
         String framePath = null;
         
-        framePath = ((FrameRecord)frames.get(frameNum)).getTitle();
+        framePath = ((FrameRecord)frames.get(frameNum)).getThumbnailPath();
         frameBitmap = (FrameBitmap)bitmapCache.get(framePath);
         if(frameBitmap != null)
         {
@@ -198,7 +199,7 @@ final class BitmapCache
             {
                 DebugManager.reportExceptionWithMessage(e, "Sequence", "Catching OOM exception when decoding image [" + framePath + "]");
                 // On OOM, nothing is cached and the record's stored image is returned instead.
-                return ((FrameRecord)frames.get(frameNum)).getImage();
+                return ((FrameRecord)frames.get(frameNum)).getMicroThumbnail();
             }
             frameBitmap = new FrameBitmap(accessCounter++, bitmap);
             bitmapCache.put(framePath, frameBitmap);
@@ -208,7 +209,7 @@ final class BitmapCache
 
     public final String getFramePath(int frameNum)
     {
-        return ((FrameRecord)frames.get(frameNum)).getName();
+        return ((FrameRecord)frames.get(frameNum)).getFramePath();
     }
 
     /**
@@ -329,7 +330,7 @@ final class BitmapCache
 
     public final void removeFrame(int frameNum)
     {
-        String frameFileName = ((FrameRecord)frames.get(frameNum)).getName();
+        String frameFileName = ((FrameRecord)frames.get(frameNum)).getFramePath();
         File frameFileToDelete = new File(frameFileName);
         DebugManager.logDebug("Sequence", "Deleting frame + thumbnail + microthumbnail: " + frameFileName + " for index " + frameNum);
         deleteFile(frameFileToDelete);
@@ -338,7 +339,7 @@ final class BitmapCache
             // The thumbnail path is taken as the frame's directory plus thumbnails/ plus the
             // frame's name.
             File thumbnailFileToDelete = new File(frameFileToDelete.getParent() + "/thumbnails/" + frameFileToDelete.getName());
-            File microthumbnailFileToDelete = new File(((FrameRecord)frames.get(frameNum)).getPath());
+            File microthumbnailFileToDelete = new File(((FrameRecord)frames.get(frameNum)).getMicroThumbnailPath());
             deleteFile(thumbnailFileToDelete);
             deleteFile(microthumbnailFileToDelete);
         } else

@@ -13,42 +13,42 @@ public final class FrameRecord {
 	 */
 	
 	/** The full path to the frame bitmap. */
-	private String name = null;
+	private String framePath = null;
 	
 	/** A thumbnail of the frame bitmap. */
 	private Bitmap thumbnail = null;
 	
-	/** The name of the frame with the extension stripped. */
-	private String title = null;
+	/** The full path to the frame's thumbnail. */
+	private String thumbnailPath = null;
 	
-	/** The full path to the frame preview. */
-	private String path = null;
+	/** The full path to the frame's micro thumbnail. */
+	private String microThumbnailPath = null;
 	
 	/** A scaled down preview of the frame bitmap. */
 	private Bitmap preview = null;
 	
-	/** A reference to the full size frame bitmap. */
-	private Bitmap image = null;
+	/** A reference to the micro thumbnail bitmap. */
+	private Bitmap microThumbnail = null;
 
 	/**
 	 * Creates a new frame record with the given parameters.
 	 * 
-	 * @param _name the full path to the frame bitmap
-	 * @param _title the name of the frame (without extension)
-	 * @param _path the full path to the frame preview
-	 * @param _image a reference to the full size frame bitmap
+	 * @param _framePath the full path to the frame bitmap
+	 * @param _thumbnailPath the full path to the thumbnail
+	 * @param _microThumbnailPath the full path to the micro thumbnail
+	 * @param _microThumbnail a reference to the micro thumbnail bitmap
 	 */
-	public FrameRecord(final String _name, final String _title, final String _path, final Bitmap _image) {
-		this.name = _name;
+	public FrameRecord(final String _framePath, final String _thumbnailPath, final String _microThumbnailPath, final Bitmap _microThumbnail) {
+		this.framePath = _framePath;
 		// Thumbnail and preview always start null, and nothing in this class assigns them later,
 		// so getPreview returns null here.
 		this.thumbnail = null;
-		this.title = _title;
+		this.thumbnailPath = _thumbnailPath;
 		this.preview = null;
-		this.path = _path;
+		this.microThumbnailPath = _microThumbnailPath;
 		// The image is held by reference, so recycling this record also recycles the bitmap the
 		// caller passed in.
-		this.image = _image;
+		this.microThumbnail = _microThumbnail;
 	}
 	
 	/**
@@ -56,17 +56,17 @@ public final class FrameRecord {
 	 *
 	 * @return the full path to the frame bitmap
 	 */
-	public String getName() {
-		return this.name;
+	public String getFramePath() {
+		return this.framePath;
 	}
 	
 	/**
-	 * Gets the name of the frame with the extension stripped.
+	 * Gets the full path to the frame's thumbnail.
 	 *
-	 * @return the name of the frame with the extension stripped
+	 * @return the full path to the thumbnail
 	 */
-	public String getTitle() {
-		return this.title;
+	public String getThumbnailPath() {
+		return this.thumbnailPath;
 	}
 	
 	/**
@@ -79,21 +79,21 @@ public final class FrameRecord {
 	}
 	
 	/**
-	 * Gets the full path to the frame preview.
+	 * Gets the full path to the frame's micro thumbnail.
 	 *
-	 * @return the full path to the frame preview
+	 * @return the full path to the micro thumbnail
 	 */
-	public String getPath() {
-		return this.path;
+	public String getMicroThumbnailPath() {
+		return this.microThumbnailPath;
 	}
 	
 	/**
-	 * Gets the full size frame bitmap.
+	 * Gets the micro thumbnail bitmap.
 	 *
-	 * @return the full size frame bitmap
+	 * @return the micro thumbnail bitmap
 	 */
-	public Bitmap getImage() {
-		return this.image;
+	public Bitmap getMicroThumbnail() {
+		return this.microThumbnail;
 	}
 	
 	/**
@@ -103,9 +103,9 @@ public final class FrameRecord {
 	public void recycle() {
 		// After recycle every getter returns null and the bitmaps can no longer be drawn, so the
 		// record must not be used again.
-		this.name = null;
-		this.title = null;
-		this.path = null;
+		this.framePath = null;
+		this.thumbnailPath = null;
+		this.microThumbnailPath = null;
 		// Each field is cleared after its bitmap is recycled, so calling recycle a second time
 		// does nothing.
 		if (this.thumbnail != null) {
@@ -116,10 +116,10 @@ public final class FrameRecord {
 			this.preview.recycle();
 		}
 		this.preview = null;
-		if (this.image != null) {
-			this.image.recycle();
+		if (this.microThumbnail != null) {
+			this.microThumbnail.recycle();
 		}
-		this.image = null;
+		this.microThumbnail = null;
 	}
 	
 } // END class

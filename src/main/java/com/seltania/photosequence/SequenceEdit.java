@@ -812,13 +812,13 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
 
     /**
      * Builds the layout image with every cell sized from the first image of the layout. Preview
-     * mode uses micro thumbnails and rebuilds imageRects. Full mode uses thumbnails and recycles
+     * mode uses micro thumbnails and rebuilds imageRects. Full mode uses the original frames and recycles
      * each one after drawing. Returns null when any of its images is unavailable.
      */
     private Bitmap createLayoutBitmap(boolean isPrev) {
 		Bitmap tmpImage = null;
 		if (isPrev == false) {
-			tmpImage = sequence.getThumbnail(((Integer)imageIndices.get(0)).intValue());
+			tmpImage = sequence.getOriginalBitmap(((Integer)imageIndices.get(0)).intValue());
 		} else {
 			tmpImage = sequence.getMicroThumbnail(((Integer)imageIndices.get(0)).intValue());
 			// Only the preview rebuilds the hit rects. A full-size save leaves the rects of the
@@ -867,7 +867,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
             	if (imgIdx > 0) {
             		if (isPrev == false) {
             			tmpImage.recycle();
-                		tmpImage = sequence.getThumbnail(((Integer)imageIndices.get(imgIdx)).intValue());
+                		tmpImage = sequence.getOriginalBitmap(((Integer)imageIndices.get(imgIdx)).intValue());
             		} else {
                 		tmpImage = sequence.getMicroThumbnail(((Integer)imageIndices.get(imgIdx)).intValue());
             		}

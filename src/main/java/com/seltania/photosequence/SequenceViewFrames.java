@@ -799,7 +799,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 		
 		try
 		{
-			thumb = sequence.getThumbnail(0);
+			thumb = sequence.getOriginalBitmap(0);
 		}
 		catch (OutOfMemoryError e)
 		{

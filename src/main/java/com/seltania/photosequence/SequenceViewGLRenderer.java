@@ -188,7 +188,7 @@ final class SequenceViewGLRenderer implements Renderer {
                     saveResult = 0;
                     try {
                         Bitmap source = sequence
-                                .getThumbnail(this.currentSave.getPosition());
+                                .getOriginalBitmap(this.currentSave.getPosition());
                         // A positive result from saveHdRender means the save failed; 0 or less
                         // means success.
                         saveResult = this.currentEffect.saveHdRender(source,
@@ -276,13 +276,13 @@ final class SequenceViewGLRenderer implements Renderer {
                                 .getSequence();
                         Bitmap source;
                         // After a failed attempt the frame bitmap is used instead of the
-                        // thumbnail.
+                        // original.
                         if (this.currentSave.isLowResFallback()) {
                             source = sequence
                                     .getFrameBitmap(this.currentSave.getLoaded());
                         } else {
                             source = sequence
-                                    .getThumbnail(this.currentSave.getLoaded());
+                                    .getOriginalBitmap(this.currentSave.getLoaded());
                         }
                         if (source != null) {
                             boolean frameSaved = false;
