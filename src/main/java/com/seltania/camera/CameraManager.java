@@ -90,7 +90,7 @@ public class CameraManager implements Camera.ErrorCallback, Camera.PreviewCallba
 			// The camera is not opened here; openCamera(int) does that, so getParameters returns
 			// null until then.
 			settings = new CameraUtils();
-			cameraCount = settings.getNumberOfCameras2();
+			cameraCount = settings.getNumberOfCameras();
   	 
 			defaultCameraId = settings.findBackCamera();
   	 

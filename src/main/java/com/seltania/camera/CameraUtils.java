@@ -67,7 +67,7 @@ public final class CameraUtils {
 		return (getNumberOfCamerasMethod != null);
 	}
 
-	public static int getNumberOfCameras2() {
+	public static int getNumberOfCameras() {
 		// Defaults to 1 when the method is missing; 0 when the reflective call fails.
 		int number = 1;
 		if (hasGetNumberOfCameras()) {
@@ -92,7 +92,7 @@ public final class CameraUtils {
 		int index = -1;
 		if (CameraUtils.hasCameraInfo) {
 			Camera.CameraInfo ci = new Camera.CameraInfo();
-			for (index = 0; index < CameraUtils.getNumberOfCameras2(); index++) {
+			for (index = 0; index < CameraUtils.getNumberOfCameras(); index++) {
 				Camera.getCameraInfo(index, ci);
 				if (ci.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
 					return index;
@@ -102,7 +102,7 @@ public final class CameraUtils {
 			index = -1;
 		} else {
 			// Without CameraInfo, only a single-camera device yields index 0; otherwise -1.
-			if (CameraUtils.getNumberOfCameras2() == 1) {
+			if (CameraUtils.getNumberOfCameras() == 1) {
 				index = 0;
 			}
 		}
