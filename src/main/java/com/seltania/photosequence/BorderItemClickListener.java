@@ -8,17 +8,13 @@ final class BorderItemClickListener
 {
     final SequenceEdit sequenceEdit;
 
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public final void onItemClick(AdapterView parent, View view, int position, long id)
     {
-        String s = "Selected border pos " + i;
-        SequenceEdit.logDebug("SequenceEdit", s);
+        SequenceEdit.logDebug("SequenceEdit", "Selected border pos " + position);
         // Only the border changes. The current layout and flip side are reapplied so the new
         // border shows.
-        sequenceEdit.borderIndex = i;
-        SequenceEdit sequenceedit1 = sequenceEdit;
-        int j = sequenceEdit.layoutIndex;
-        int k = sequenceEdit.flipSide;
-        SequenceEdit.applyLayout(sequenceedit1, j, k);
+        sequenceEdit.borderIndex = position;
+        SequenceEdit.applyLayout(sequenceEdit, sequenceEdit.layoutIndex, sequenceEdit.flipSide);
     }
 
     BorderItemClickListener(SequenceEdit sequenceedit)

@@ -8,19 +8,14 @@ final class LayoutItemClickListener
 {
     final SequenceEdit sequenceEdit;
 
-    public final void onItemClick(AdapterView adapterview, View view, int i, long l)
+    public final void onItemClick(AdapterView parent, View view, int position, long id)
     {
-        StringBuilder stringbuilder = (new StringBuilder("Selected layout pos ")).append(i).append(" --> ");
-        // Position i must be a valid index into layoutNames, or get throws.
-        String layoutName = (String)SequenceEdit.layoutNames.get(i);
-        String s = stringbuilder.append(layoutName).toString();
-        SequenceEdit.logDebug("SequenceEdit", s);
+        // position must be a valid index into layoutNames, or get throws.
+        String layoutName = (String)SequenceEdit.layoutNames.get(position);
+        SequenceEdit.logDebug("SequenceEdit", "Selected layout pos " + position + " --> " + layoutName);
         // Stored before applyLayout, which receives it together with the current flipSide.
-        sequenceEdit.layoutIndex = i;
-        SequenceEdit sequenceedit1 = sequenceEdit;
-        int j = sequenceEdit.layoutIndex;
-        int k = sequenceEdit.flipSide;
-        SequenceEdit.applyLayout(sequenceedit1, j, k);
+        sequenceEdit.layoutIndex = position;
+        SequenceEdit.applyLayout(sequenceEdit, sequenceEdit.layoutIndex, sequenceEdit.flipSide);
     }
 
     LayoutItemClickListener(SequenceEdit sequenceedit)

@@ -9,14 +9,12 @@ final class SaveClickListener
 
     public final void onClick(View view)
     {
-        String s = SequenceEdit.getLayoutName(sequenceEdit, sequenceEdit.layoutIndex);
-        String s1 = null;
+        String layoutName = SequenceEdit.getLayoutName(sequenceEdit, sequenceEdit.layoutIndex);
         // Tracking is skipped when no layout name exists, but the save still runs. For example,
         // the name Grid is logged as PhotoLayout_Grid.
-        if(s != null)
+        if(layoutName != null)
         {
-            s1 = "PhotoLayout_" + s;
-            sequenceEdit.trackEvent("PhotoLayout", "LayoutEditSaving", s1, 0);
+            sequenceEdit.trackEvent("PhotoLayout", "LayoutEditSaving", "PhotoLayout_" + layoutName, 0);
         }
         sequenceEdit.onSaveLayoutClick();
     }

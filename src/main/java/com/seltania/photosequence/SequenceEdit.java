@@ -621,7 +621,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
      * Draws the new layout into the hidden view before flipping, then toggles flipSide so it
      * always names the visible view.
      */
-    public final void nextLayout2() {
+    public final void nextLayout() {
     	if (layoutIndex < layoutPatterns.size()-1) {
     		DebugManager.logDebug("SequenceEdit", "In nextLayout()");
     		layoutIndex++;
@@ -637,9 +637,9 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
     }
     
     /**
-     * Mirrors nextLayout2 and stops at the first layout.
+     * Mirrors nextLayout and stops at the first layout.
      */
-    public final void prevLayout2() {
+    public final void prevLayout() {
     	if (layoutIndex > 0) {
     		DebugManager.logDebug("SequenceEdit", "In prevLayout()");
     		layoutIndex--;

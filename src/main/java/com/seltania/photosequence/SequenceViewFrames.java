@@ -584,7 +584,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 		}		
 		
 		quickBar.resetPosition();
-		quickBar.show2();		
+		quickBar.show();		
 	}
 	
 	public final String getSessionName()

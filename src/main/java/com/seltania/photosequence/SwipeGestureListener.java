@@ -10,7 +10,7 @@ final class SwipeGestureListener extends android.view.GestureDetector.SimpleOnGe
 	{
 		boolean handled = false;
 		SequenceEdit.logDebug("SequenceEdit", "In onFling event");
-		boolean flag = false;
+		boolean switched = false;
 		try
 		{
 			// Flings that drift more than 250 px vertically are ignored and reported as unhandled.
@@ -20,19 +20,19 @@ final class SwipeGestureListener extends android.view.GestureDetector.SimpleOnGe
 				// the mirror case goes to the previous one.
 				if (e1.getX() - e2.getX() > 120F && Math.abs(velocityX) > 300F)
 				{
-					sequenceEdit.nextLayout2();
-					flag = true;
+					sequenceEdit.nextLayout();
+					switched = true;
 				} else
 				{
 					if (e2.getX() - e1.getX() > 120F && Math.abs(velocityX) > 300F)
 					{
-						sequenceEdit.prevLayout2();
-						flag = true;
+						sequenceEdit.prevLayout();
+						switched = true;
 						
 					}
 				}
 				
-				if (flag)
+				if (switched)
 				{
 					sequenceEdit.trackEvent("PhotoLayout", "LayoutEditSelect", "LayoutSelectSwipe", 0);
 				}

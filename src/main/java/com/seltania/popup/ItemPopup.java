@@ -87,10 +87,10 @@ public final class ItemPopup extends PopupHelper
 	}
 
 
-	public final void show2()
+	public final void show()
 	{
 		// Window settings and content view are applied before measuring and placing.
-		show();
+		preShow();
 		
 		int xPos = 0;
 		int yPos = 0;

@@ -9,7 +9,7 @@ import android.widget.PopupWindow;
 
 /**
  * Base for anchored popups: owns the PopupWindow, installs the outside-touch dismiss listener and
- * applies the window settings in show().
+ * applies the window settings in preShow().
  */
 public class PopupHelper
 {
@@ -31,9 +31,9 @@ public class PopupHelper
 	}
 
 
-	protected final void show()
+	protected final void preShow()
 	{
-		// show() needs a content view first and fails fast rather than opening an empty window.
+		// preShow() needs a content view first and fails fast rather than opening an empty window.
 		if (contentView == null)
 			throw new IllegalStateException("setContentView was not called with a view to display.");
 		

@@ -319,7 +319,7 @@ public class SequenceViewFramesTest {
         v.glView.getLocationOnScreen(image);
         assertEquals(image[0] + v.glView.getWidth() / 2, x + arrow.getLeft() + arrow.getWidth() / 2, 1);
         v.quickBar.dismiss();
-        v.quickBar.show2();
+        v.quickBar.show();
         assertEquals(5, rows().size());
         clickRow(StringIds.fx_action_title);
         assertShows(StringIds.confirm_cancel_message);
