@@ -27,9 +27,9 @@ final class AnimationEndListener implements android.view.animation.Animation.Ani
 		photoSequence.animating = true;
 	}
 
-	AnimationEndListener(PhotoSequence photoseq)
+	AnimationEndListener(PhotoSequence photoSequence)
 	{
 		super();
-		photoSequence = photoseq;
+		this.photoSequence = photoSequence;
 	}
 }

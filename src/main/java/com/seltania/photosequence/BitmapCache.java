@@ -220,8 +220,8 @@ final class BitmapCache
     {
         Bitmap bitmap = null;
         Bitmap image = null;
-        File file1 = new File(thumbnailFilePath);
-        if(!file1.exists())
+        File thumbnailFile = new File(thumbnailFilePath);
+        if(!thumbnailFile.exists())
         {
             DebugManager.logDebug("Sequence", "Original file is " + file.toString());
             image = AndroidUtils.decodeRotatedBitmap(file.toString());
@@ -253,8 +253,8 @@ final class BitmapCache
             bitmap.recycle();
             bitmap = null;
         }
-        File file3 = new File(microthumbnailFilePath);
-        if(!file3.exists())
+        File microthumbnailFile = new File(microthumbnailFilePath);
+        if(!microthumbnailFile.exists())
         {
             // The original is only decoded above when the thumbnail was missing
             if(image == null)

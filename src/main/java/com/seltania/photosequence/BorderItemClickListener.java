@@ -17,9 +17,9 @@ final class BorderItemClickListener
         SequenceEdit.applyLayout(sequenceEdit, sequenceEdit.layoutIndex, sequenceEdit.flipSide);
     }
 
-    BorderItemClickListener(SequenceEdit sequenceedit)
+    BorderItemClickListener(SequenceEdit sequenceEdit)
     {
         super();
-        sequenceEdit = sequenceedit;
+        this.sequenceEdit = sequenceEdit;
     }
 }

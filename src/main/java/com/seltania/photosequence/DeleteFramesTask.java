@@ -77,9 +77,9 @@ final class DeleteFramesTask extends AsyncTask {
                         (int)(1000.0D * diffMs));
     }
 
-    DeleteFramesTask(SequenceViewFrames sequenceviewframes) {
+    DeleteFramesTask(SequenceViewFrames frames) {
         startTime = null;
-        frames = sequenceviewframes;
+        this.frames = frames;
     }
 
     protected final void onPreExecute() {

@@ -20,10 +20,10 @@ final class DialogProgressTask extends CacheClearTask {
 		}
 	}
 
-	DialogProgressTask(PhotoSequence photoseq)
+	DialogProgressTask(PhotoSequence photoSequence)
 	{
 		super();
-		photoSequence = photoseq;
+		this.photoSequence = photoSequence;
 	}
 
 	protected final void onPreExecute()

@@ -15,9 +15,9 @@ final class EditClickListener
         sequenceEdit.onBackClick();
     }
 
-    EditClickListener(SequenceEdit sequenceedit)
+    EditClickListener(SequenceEdit sequenceEdit)
     {
         super();
-        sequenceEdit = sequenceedit;
+        this.sequenceEdit = sequenceEdit;
     }
 }

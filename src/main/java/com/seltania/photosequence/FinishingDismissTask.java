@@ -15,9 +15,9 @@ final class FinishingDismissTask extends CacheClearTask {
         this.frames.finish();
     }
 
-    FinishingDismissTask(SequenceViewFrames sequenceviewframes) {
+    FinishingDismissTask(SequenceViewFrames frames) {
         super();
-        frames = sequenceviewframes;
+        this.frames = frames;
     }
 
     protected final void onPreExecute() {

@@ -8,8 +8,8 @@ import android.view.View;
 final class FrameActionListener implements View.OnClickListener {
     final SequenceViewFrames frames;
 
-    FrameActionListener(SequenceViewFrames sequenceviewframes) {
-        frames = sequenceviewframes;
+    FrameActionListener(SequenceViewFrames frames) {
+        this.frames = frames;
 
     }
 

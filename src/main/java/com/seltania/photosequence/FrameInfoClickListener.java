@@ -8,8 +8,8 @@ import android.view.View;
 final class FrameInfoClickListener implements View.OnClickListener {
     final SequenceViewFrames frames;
 
-    FrameInfoClickListener(SequenceViewFrames sequenceviewframes) {
-        frames = sequenceviewframes;
+    FrameInfoClickListener(SequenceViewFrames frames) {
+        this.frames = frames;
     }
 
     public final void onClick(View view) {

@@ -6,8 +6,8 @@ import android.widget.AdapterView;
 final class FrameItemClickListener implements android.widget.AdapterView.OnItemClickListener {
     final SequenceViewFrames frames;
 
-    FrameItemClickListener(SequenceViewFrames sequenceviewframes) {
-        frames = sequenceviewframes;
+    FrameItemClickListener(SequenceViewFrames frames) {
+        this.frames = frames;
 
     }
 

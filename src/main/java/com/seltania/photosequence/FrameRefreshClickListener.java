@@ -8,8 +8,8 @@ import android.view.View;
 final class FrameRefreshClickListener implements View.OnClickListener {
     final SequenceViewFrames frames;
 
-    FrameRefreshClickListener(SequenceViewFrames sequenceviewframes) {
-        frames = sequenceviewframes;
+    FrameRefreshClickListener(SequenceViewFrames frames) {
+        this.frames = frames;
 
     }
 

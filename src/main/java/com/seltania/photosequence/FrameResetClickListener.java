@@ -8,8 +8,8 @@ import android.view.View;
 final class FrameResetClickListener implements View.OnClickListener {
     final SequenceViewFrames frames;
 
-    FrameResetClickListener(SequenceViewFrames sequenceviewframes) {
-        frames = sequenceviewframes;
+    FrameResetClickListener(SequenceViewFrames frames) {
+        this.frames = frames;
     }
 
     public final void onClick(View view) {

@@ -8,8 +8,8 @@ import android.view.View;
 final class FrameViewClickListener implements View.OnClickListener {
     final SequenceViewFrames frames;
 
-    FrameViewClickListener(SequenceViewFrames sequenceviewframes) {
-        frames = sequenceviewframes;
+    FrameViewClickListener(SequenceViewFrames frames) {
+        this.frames = frames;
     }
 
     public final void onClick(View view) {

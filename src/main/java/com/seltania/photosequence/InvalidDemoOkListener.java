@@ -10,13 +10,13 @@ final class InvalidDemoOkListener
     /**
      * Button does nothing further; the dialog simply closes.
      */
-    public final void onClick(DialogInterface dialoginterface, int i)
+    public final void onClick(DialogInterface dialog, int which)
     {
     }
 
-    InvalidDemoOkListener(SequenceEdit sequenceedit)
+    InvalidDemoOkListener(SequenceEdit sequenceEdit)
     {
         super();
-        sequenceEdit = sequenceedit;
+        this.sequenceEdit = sequenceEdit;
     }
 }

@@ -18,9 +18,9 @@ final class LayoutItemClickListener
         SequenceEdit.applyLayout(sequenceEdit, sequenceEdit.layoutIndex, sequenceEdit.flipSide);
     }
 
-    LayoutItemClickListener(SequenceEdit sequenceedit)
+    LayoutItemClickListener(SequenceEdit sequenceEdit)
     {
         super();
-        sequenceEdit = sequenceedit;
+        this.sequenceEdit = sequenceEdit;
     }
 }

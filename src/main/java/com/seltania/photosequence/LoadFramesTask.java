@@ -45,10 +45,10 @@ public final class LoadFramesTask extends AsyncTask {
         SequenceViewFrames.completeResume(this.frames);
     }
 
-    public LoadFramesTask(SequenceViewFrames sequenceviewframes) {
+    public LoadFramesTask(SequenceViewFrames frames) {
         loading = false;
         startTime = null;
-        frames = sequenceviewframes;
+        this.frames = frames;
     }
 
     @Override

@@ -15,9 +15,9 @@ final class ProgressDismissTask extends CacheClearTask {
         }
     }
 
-    ProgressDismissTask(SequenceViewFrames sequenceviewframes) {
+    ProgressDismissTask(SequenceViewFrames frames) {
         super();
-        frames = sequenceviewframes;
+        this.frames = frames;
     }
 
     protected final void onPreExecute() {

@@ -19,9 +19,9 @@ final class SaveClickListener
         sequenceEdit.onSaveLayoutClick();
     }
 
-    SaveClickListener(SequenceEdit sequenceedit)
+    SaveClickListener(SequenceEdit sequenceEdit)
     {
         super();
-        sequenceEdit = sequenceedit;
+        this.sequenceEdit = sequenceEdit;
     }
 }

@@ -78,10 +78,10 @@ protected final void onPreExecute()
 	sequenceEdit.showDialog(0);
 }
 
-SaveLayoutTask(SequenceEdit sequenceedit)
+SaveLayoutTask(SequenceEdit sequenceEdit)
 {
 	super();
 	shareAfterSave = false;
-	sequenceEdit = sequenceedit;
+	this.sequenceEdit = sequenceEdit;
 }
 }

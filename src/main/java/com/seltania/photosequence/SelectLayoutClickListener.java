@@ -14,9 +14,9 @@ final class SelectLayoutClickListener
         sequenceEdit.onLayoutClick();
     }
 
-    SelectLayoutClickListener(SequenceEdit sequenceedit)
+    SelectLayoutClickListener(SequenceEdit sequenceEdit)
     {
         super();
-        sequenceEdit = sequenceedit;
+        this.sequenceEdit = sequenceEdit;
     }
 }

@@ -14,9 +14,9 @@ final class SelectToolbarClickListener
         sequenceEdit.onBorderClick();
     }
 
-    SelectToolbarClickListener(SequenceEdit sequenceedit)
+    SelectToolbarClickListener(SequenceEdit sequenceEdit)
     {
         super();
-        sequenceEdit = sequenceedit;
+        this.sequenceEdit = sequenceEdit;
     }
 }

@@ -20,9 +20,9 @@ final class ShareClickListener
         sequenceEdit.onShareLayoutClick();
     }
 
-    ShareClickListener(SequenceEdit sequenceedit)
+    ShareClickListener(SequenceEdit sequenceEdit)
     {
         super();
-        sequenceEdit = sequenceedit;
+        this.sequenceEdit = sequenceEdit;
     }
 }

@@ -8,10 +8,10 @@ import java.util.Comparator;
 final class SizeComparator implements Comparator {
 	final PhotoSequence photoSequence;
 
-	SizeComparator(PhotoSequence photoseq)
+	SizeComparator(PhotoSequence photoSequence)
 	{
 		super();
-		photoSequence = photoseq;
+		this.photoSequence = photoSequence;
 	}
 
 	public final int compare(Object first, Object second)

@@ -47,9 +47,9 @@ final class SwipeGestureListener extends android.view.GestureDetector.SimpleOnGe
 		return handled;
 	}
 
-	SwipeGestureListener(SequenceEdit sequenceedit)
+	SwipeGestureListener(SequenceEdit sequenceEdit)
 	{
 		super();
-		sequenceEdit = sequenceedit;
+		this.sequenceEdit = sequenceEdit;
 	}
 }

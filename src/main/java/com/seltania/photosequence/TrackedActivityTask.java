@@ -15,9 +15,9 @@ protected final Object doInBackground(Object params[])
 	return null;
 }
 
-TrackedActivityTask(PhotoSequenceTrackedActivity photosequencetrackedactivity)
+TrackedActivityTask(PhotoSequenceTrackedActivity trackedActivity)
 {
 	super();
-	trackedActivity = photosequencetrackedactivity;
+	this.trackedActivity = trackedActivity;
 }
 }
