@@ -66,7 +66,7 @@ public final class ExtraSettings {
 
             // Stored values replace the defaults, and only keys that have an option here are read.
             // A missing key yields "", which is passed to setValue as it is.
-            for (String key : (List<String>) CameraOption.SHUTTER_KEYS) {
+            for (String key : CameraOption.SHUTTER_KEYS) {
                 String prefvalue = preferences.getString(key, "");
                 if (this.settings.get(key) != null) {
                     DebugManager.logDebug("ExtraSettings",
@@ -86,7 +86,7 @@ public final class ExtraSettings {
         DebugManager.logDebug("ExtraSettings",
                 "Saving extrasettings preferences");
         SharedPreferences.Editor editor = this.preferences.edit();
-        for (String key : (List<String>) CameraOption.SHUTTER_KEYS) {
+        for (String key : CameraOption.SHUTTER_KEYS) {
             CameraOption option = (CameraOption) this.settings.get(key);
             if (option != null) {
                 editor.putString(key, option.getValue());

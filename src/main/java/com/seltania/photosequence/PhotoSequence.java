@@ -597,9 +597,9 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity implements Surfa
 			// selectedSettingIndex must point at the open setting here, since both tracking
 			// lookups index cameraSettings with it. resetSettingsPanel sets it to -1, so it has to
 			// run after them.
-			trackEvent("PhotoSettings", ((CameraOption)cameraSettings.get(selectedSettingIndex)).getTitle(), (String)option.getOptions().get(index), 0);
+			trackEvent("PhotoSettings", cameraSettings.get(selectedSettingIndex).getTitle(), (String)option.getOptions().get(index), 0);
 			
-			DebugManager.logDebug("PhotoSequence", "Tracking setting: " + ((CameraOption)cameraSettings.get(selectedSettingIndex)).getId() + " --- " + (String)option.getOptions().get(index));
+			DebugManager.logDebug("PhotoSequence", "Tracking setting: " + cameraSettings.get(selectedSettingIndex).getId() + " --- " + (String)option.getOptions().get(index));
 			//Now change the camera settings
 			if (cameraManager != null) {
 				cameraManager.setCameraParameter(option);
