@@ -79,9 +79,9 @@ public final class CaptureProgress {
 	}
 
 	// private functions
-	private void setVisible(final boolean flag) {
+	private void setVisible(final boolean visible) {
 		if (progressBar != null){
-			if (flag == true) {
+			if (visible == true) {
 				progressBar.setVisibility(ProgressBar.VISIBLE);
 			} else {
 				progressBar.setVisibility(ProgressBar.INVISIBLE);

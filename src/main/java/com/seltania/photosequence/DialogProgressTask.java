@@ -7,7 +7,7 @@ final class DialogProgressTask extends CacheClearTask {
 	/**
 	 * Clears pendingAbort. The exception is swallowed when dialog 2 was never shown.
 	 */
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
 		photoSequence.pendingAbort = false;
 		

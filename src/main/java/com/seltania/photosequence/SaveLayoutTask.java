@@ -19,18 +19,18 @@ protected final Object doInBackground(Object params[])
 	return sequenceEdit.saveLayoutToFile();
 }
 
-protected final void onPostExecute(Object obj)
+protected final void onPostExecute(Object result)
 {
-	String s = (String)obj;
+	String savedPath = (String)result;
 	
 	try
 	{
 		sequenceEdit.dismissDialog(0);
 	}
-	catch (IllegalArgumentException illegalargumentexception)
+	catch (IllegalArgumentException e)
 	{
 		// The failure is logged and the remaining steps still run.
-		sequenceEdit.logException(illegalargumentexception, "SequenceEdit", "Save layout dialog dismiss error: " + illegalargumentexception.toString());
+		sequenceEdit.logException(e, "SequenceEdit", "Save layout dialog dismiss error: " + e.toString());
 	}
 	
 	if (sequenceEdit.progressDialog != null)
@@ -39,10 +39,10 @@ protected final void onPostExecute(Object obj)
 	}
 	
 	// The media scanner is told about the file before it is either confirmed or shared.
-	if (s != null)
+	if (savedPath != null)
 	{
 		SequenceEdit.logDebug("SequenceEdit", "Telling mediascanner about new image");
-		AndroidUtils.scanMediaFile(sequenceEdit.getApplicationContext(), s);
+		AndroidUtils.scanMediaFile(sequenceEdit.getApplicationContext(), savedPath);
 		if (!shareAfterSave)
 		{
 			Toast.makeText(sequenceEdit.getApplicationContext(), StringIds.saveSuccess, Toast.LENGTH_SHORT).show();
@@ -54,7 +54,7 @@ protected final void onPostExecute(Object obj)
 			}
 		} else
 		{
-			sequenceEdit.shareImage(s);
+			sequenceEdit.shareImage(savedPath);
 		}
 	} else
 		if (sequenceEdit.saveFailed)

@@ -2,7 +2,7 @@ package com.seltania.photosequence;
 
 import android.content.DialogInterface;
 
-final class InvalidSelectionOkListener
+final class LowResSaveOkListener
     implements android.content.DialogInterface.OnClickListener
 {
     final SequenceEdit sequenceEdit;
@@ -14,7 +14,7 @@ final class InvalidSelectionOkListener
     {
     }
 
-    InvalidSelectionOkListener(SequenceEdit sequenceEdit)
+    LowResSaveOkListener(SequenceEdit sequenceEdit)
     {
         super();
         this.sequenceEdit = sequenceEdit;

@@ -2,7 +2,7 @@ package com.seltania.photosequence;
 
 import android.content.DialogInterface;
 
-final class InvalidDemoOkListener
+final class SaveFailedOkListener
     implements android.content.DialogInterface.OnClickListener
 {
     final SequenceEdit sequenceEdit;
@@ -14,7 +14,7 @@ final class InvalidDemoOkListener
     {
     }
 
-    InvalidDemoOkListener(SequenceEdit sequenceEdit)
+    SaveFailedOkListener(SequenceEdit sequenceEdit)
     {
         super();
         this.sequenceEdit = sequenceEdit;
