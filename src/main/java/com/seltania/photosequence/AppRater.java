@@ -91,7 +91,7 @@ public final class AppRater
                 layout.addView(b);
                 b = new Button(context);
                 b.setText(context.getString(StringIds.f));
-                b.setOnClickListener(new DismissDialogClickListener(dialog));
+                b.setOnClickListener(new DismissDialogListener2(dialog));
                 layout.addView(b);
                 b = new Button(context);
                 b.setText(context.getString(StringIds.d));

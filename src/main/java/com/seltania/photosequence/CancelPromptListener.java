@@ -3,7 +3,7 @@ package com.seltania.photosequence;
 import android.content.DialogInterface;
 
 /**
- * Dialog button deleting the sequence item
+ * Dialog button deleting the selected frame
  *
  */
 final class CancelPromptListener implements DialogInterface.OnClickListener
@@ -19,7 +19,7 @@ final class CancelPromptListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        // Clicking deletes the sequence item through the activity.
-        frames.deleteSequenceItem();
+        // Clicking deletes the selected frame through the activity.
+        frames.deleteSelectedFrame();
     }
 }

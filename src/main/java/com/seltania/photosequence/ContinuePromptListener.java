@@ -3,7 +3,7 @@ package com.seltania.photosequence;
 import android.content.DialogInterface;
 
 /**
- * Dialog button deleting all copies of the item
+ * Dialog button deleting the frames after the selected one
  *
  */
 final class ContinuePromptListener implements DialogInterface.OnClickListener
@@ -19,7 +19,7 @@ final class ContinuePromptListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        // Clicking deletes all copies of the item through the activity.
-        frames.deleteItemAllCopies();
+        // Clicking deletes the frames after the selected one through the activity.
+        frames.deleteFramesAfter();
     }
 }

@@ -1071,7 +1071,7 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity implements Surfa
 		    	// field is kept so prepareCamera can reset the progress on later captures.
 		    	progressDialog.setCancelable(false);
 		    	progressDialog.setProgressDrawable(getResources().getDrawable(DrawableIds.progressBar));
-		    	progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(StringIds.abortButton), new CameraAbortSaveListener(this));
+		    	progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(StringIds.abortButton), new AbortSaveListener2(this));
 		    	
 				alert = progressDialog;
 				break;
@@ -1093,7 +1093,7 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity implements Surfa
 				alert = new AlertDialog.Builder(this)
 		        .setTitle(StringIds.noSpaceTitle)
 		        .setMessage(getString(StringIds.noSpaceMessage, getFreeSpaceMb()))
-		        .setPositiveButton(StringIds.noSpaceOk, new CameraNotEnoughSpaceListener(this))
+		        .setPositiveButton(StringIds.noSpaceOk, new NotEnoughSpaceListener2(this))
 		        .create();
 				break;
 			case 4:

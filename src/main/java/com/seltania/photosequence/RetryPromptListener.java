@@ -3,7 +3,7 @@ package com.seltania.photosequence;
 import android.content.DialogInterface;
 
 /**
- * Dialog button deleting the sequence frames
+ * Dialog button deleting the frames before the selected one
  *
  */
 final class RetryPromptListener implements DialogInterface.OnClickListener
@@ -19,7 +19,7 @@ final class RetryPromptListener implements DialogInterface.OnClickListener
     @Override
     public final void onClick(DialogInterface dialog, int which)
     {
-        // Clicking deletes the sequence frames through the activity.
-        frames.deleteSequenceFrames();
+        // Clicking deletes the frames before the selected one through the activity.
+        frames.deleteFramesBefore();
     }
 }

@@ -765,7 +765,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
         	dialog = progressDialog;
             break;
         case 1:
-            dialogListener = new LowResSaveOkListener(this);
+            dialogListener = new DialogNoopListenerB(this);
             dialog = new AlertDialog.Builder(this)
             .setIcon(android.R.drawable.ic_dialog_alert)
             .setTitle(R.string.invalid_selection_title)
@@ -774,7 +774,7 @@ public class SequenceEdit extends PhotoSequenceTrackedActivity implements View.O
             .create();
             break;
         case 2:
-            dialogListener = new SaveFailedOkListener(this);
+            dialogListener = new DialogNoopListenerA(this);
             dialog = new AlertDialog.Builder(this)
             .setIcon(android.R.drawable.ic_dialog_alert)
             .setTitle(R.string.invalid_demo_title)

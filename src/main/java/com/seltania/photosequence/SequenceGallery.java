@@ -404,7 +404,7 @@ public class SequenceGallery extends PhotoSequenceTrackedActivity implements Gal
 			dialog = new AlertDialog.Builder(this)
 				.setTitle(StringIds.sdCardErrorTitle)
 				.setMessage(StringIds.sdCardErrorMessage)
-				.setPositiveButton(StringIds.noSdOkButton, new GalleryNoSdCardListener(this))
+				.setPositiveButton(StringIds.noSdOkButton, new NoSdCardDialogListener2(this))
 				.create();
 			
 		    break;

@@ -46,11 +46,11 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
     SequenceManager sequenceManager = null;
     RecycledGallery gallery = null;
     int selectedIndex = -1;
-    private MenuItem layoutAction = null;
-    private MenuItem fxAction = null;
-    private MenuItem deleteAction = null;
-    private MenuItem shareAction = null;
-    private MenuItem saveAction = null;
+    private MenuItem saveFrameAction = null;
+    private MenuItem deleteFrameAction = null;
+    private MenuItem deleteBeforeAction = null;
+    private MenuItem deleteAfterAction = null;
+    private MenuItem shareFrameAction = null;
     ItemPopup quickBar = null;
     
     private final Handler handler = new Handler();
@@ -119,30 +119,30 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
                 
         setContentView(LayoutIds.sequence_view_frames);
 
-        layoutAction = new MenuItem();
-        layoutAction.setTitle(getString(StringIds.layout_action_title));
-        layoutAction.setIcon(getResources().getDrawable(DrawableIds.layout_action_icon));	
-        layoutAction.setListener(new SaveFrameClickListener(this));
+        saveFrameAction = new MenuItem();
+        saveFrameAction.setTitle(getString(StringIds.layout_action_title));
+        saveFrameAction.setIcon(getResources().getDrawable(DrawableIds.layout_action_icon));	
+        saveFrameAction.setListener(new SaveFrameClickListener(this));
 
-        fxAction = new MenuItem();
-        fxAction.setTitle(getString(StringIds.fx_action_title));
-        fxAction.setIcon(getResources().getDrawable(DrawableIds.fx_action_icon));	        
-        fxAction.setListener(new FxActionClickListener(this));
+        deleteFrameAction = new MenuItem();
+        deleteFrameAction.setTitle(getString(StringIds.fx_action_title));
+        deleteFrameAction.setIcon(getResources().getDrawable(DrawableIds.fx_action_icon));	        
+        deleteFrameAction.setListener(new ShowDialog16ClickListener(this));
 
-        deleteAction = new MenuItem();
-        deleteAction.setTitle(getString(StringIds.delete_action_title));
-        deleteAction.setIcon(getResources().getDrawable(DrawableIds.delete_action_icon));
-        deleteAction.setListener(new DeleteActionClickListener(this)); 
+        deleteBeforeAction = new MenuItem();
+        deleteBeforeAction.setTitle(getString(StringIds.delete_action_title));
+        deleteBeforeAction.setIcon(getResources().getDrawable(DrawableIds.delete_action_icon));
+        deleteBeforeAction.setListener(new ShowDialog18ClickListener(this)); 
 
-        shareAction = new MenuItem();
-        shareAction.setTitle(getString(StringIds.share_action_title));
-        shareAction.setIcon(getResources().getDrawable(DrawableIds.share_action_icon));	        
-        shareAction.setListener(new ShareActionClickListener(this));        
+        deleteAfterAction = new MenuItem();
+        deleteAfterAction.setTitle(getString(StringIds.share_action_title));
+        deleteAfterAction.setIcon(getResources().getDrawable(DrawableIds.share_action_icon));	        
+        deleteAfterAction.setListener(new ShowDialog17ClickListener(this));        
 
-        saveAction = new MenuItem();
-        saveAction.setTitle(getString(StringIds.save_action_title));
-        saveAction.setIcon(getResources().getDrawable(DrawableIds.save_action_icon));	        
-        saveAction.setListener(new FrameShareClickListener(this));    
+        shareFrameAction = new MenuItem();
+        shareFrameAction.setTitle(getString(StringIds.save_action_title));
+        shareFrameAction.setIcon(getResources().getDrawable(DrawableIds.save_action_icon));	        
+        shareFrameAction.setListener(new ShareClickListener2(this));    
 
         fxList = new ArrayList();
 
@@ -305,7 +305,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 			frames.logError(TAG, "Invalid sequence when completing resume");
 		}
 		
-		frames.glView.queueEvent(new InitTextureSizeRunnable(frames, textureWidth, textureHeight));
+		frames.glView.queueEvent(new RendererDataRunnable(frames, textureWidth, textureHeight));
 		
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(frames);
 		String lastSequence = prefs.getString("LastSelectedSequence", null);
@@ -494,7 +494,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 		showDialog(5);
 	}
 	
-	public final void deleteSequenceItem()
+	public final void deleteSelectedFrame()
 	{
 		// selectedIndex stays -1 until the gallery reports a selection.
 		if (selectedIndex >= 0)
@@ -509,7 +509,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 		}
 	}
 
-	public final void deleteItemAllCopies()
+	public final void deleteFramesAfter()
 	{
 		if (selectedIndex >= 0)
 		{
@@ -523,7 +523,7 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 		}
 	}
 
-	public final void deleteSequenceFrames()
+	public final void deleteFramesBefore()
 	{
 		if (selectedIndex >= 0)
 		{
@@ -562,24 +562,24 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 		
 		// Show GUI
 		quickBar = new ItemPopup(anchor);
-		quickBar.addItem(layoutAction);
-		quickBar.addItem(saveAction);
+		quickBar.addItem(saveFrameAction);
+		quickBar.addItem(shareFrameAction);
 		
-		// All three optional actions need more than one frame. Delete is offered only past the
-		// first frame and share only before the last. With 3 frames, index 0 gets fx and share,
-		// index 1 gets all three, and index 2 gets delete and fx.
+		// All three delete actions need more than one frame. Delete-before is offered only past the
+		// first frame and delete-after only before the last. With 3 frames, index 0 gets delete-frame
+		// and delete-after, index 1 gets all three, and index 2 gets delete-before and delete-frame.
 		if (sequenceManager.getSequence(sessionName).size() > 1)
 		{
 			if (selectedIndex > 0)
 			{
-				quickBar.addItem(deleteAction);						
+				quickBar.addItem(deleteBeforeAction);						
 			}
 
-			quickBar.addItem(fxAction);
+			quickBar.addItem(deleteFrameAction);
 			
 			if (selectedIndex < sequenceManager.getSequence(sessionName).size() - 1)
 			{
-				quickBar.addItem(shareAction);
+				quickBar.addItem(deleteAfterAction);
 			}
 		}		
 		
@@ -1034,8 +1034,8 @@ public class SequenceViewFrames extends PhotoSequenceTrackedActivity implements 
 				.setTitle(StringIds.betaTitle)
 				.setMessage(StringIds.betaMessage)
 				.setCancelable(false)
-				.setPositiveButton(StringIds.betaBuyButton, new FrameBetaBuyListener(this))
-				.setNegativeButton(StringIds.betaExitButton, new FrameBetaExitListener(this))
+				.setPositiveButton(StringIds.betaBuyButton, new BetaBuyListener2(this))
+				.setNegativeButton(StringIds.betaExitButton, new BetaExitListener2(this))
 				.create();
 
         	return dialog;

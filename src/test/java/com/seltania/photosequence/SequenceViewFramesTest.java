@@ -348,7 +348,7 @@ public class SequenceViewFramesTest {
     public void shareThisFrameOpensTheShareChooserWithTheJpeg() throws Exception {
         open("s1", 3);
         select(2);
-        // Just behind the lite check (dialog 14), as FrameShareClickListener goes on in the full version.
+        // Just behind the lite check (dialog 14), as ShareClickListener2 goes on in the full version.
         assertTrue(SequenceViewFrames.hasSpaceForSingleFrame(v, sequence()));
         v.postPreviewTask(sequence(), v.selectedIndex, SequenceViewFrames.getSequenceDir() + "/" + v.sessionName);
         draw();

@@ -5,7 +5,7 @@ package com.seltania.photosequence;
  * <br>Used when OpenGL is used for applying image effects
  *
  */
-final class InitTextureSizeRunnable implements Runnable
+final class RendererDataRunnable implements Runnable
 {
     final SequenceViewFrames frames;
 
@@ -21,7 +21,7 @@ final class InitTextureSizeRunnable implements Runnable
      * @param textureWidth the texture width
      * @param textureHeight the texture height
      */
-    InitTextureSizeRunnable(SequenceViewFrames frames, int textureWidth, int textureHeight)
+    RendererDataRunnable(SequenceViewFrames frames, int textureWidth, int textureHeight)
     {
         this.frames = frames;
         this.textureWidth= textureWidth;

@@ -6,12 +6,12 @@ import android.view.View;
  * Quickbar share button activated
  *
  */
-final class FrameShareClickListener implements View.OnClickListener
+final class ShareClickListener2 implements View.OnClickListener
 {
 
     final SequenceViewFrames frames;
 
-    FrameShareClickListener(SequenceViewFrames frames)
+    ShareClickListener2(SequenceViewFrames frames)
     {
         this.frames= frames;
     }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * The callback function executed when a button of the no SD card dialog is
  * clicked.
  */
-final class GalleryNoSdCardListener implements DialogInterface.OnClickListener {
+final class NoSdCardDialogListener2 implements DialogInterface.OnClickListener {
     /**
      * Parent gallery instance.
      */
@@ -17,7 +17,7 @@ final class GalleryNoSdCardListener implements DialogInterface.OnClickListener {
      * 
      * @param param
      */
-    GalleryNoSdCardListener(SequenceGallery param) {
+    NoSdCardDialogListener2(SequenceGallery param) {
         gallery = param;
     }
 

@@ -8,10 +8,10 @@ import android.net.Uri;
  * Dialog button that opens the store details page for this app's own package name, records the
  * purchase choice, then closes the screen.
  */
-final class FrameBetaBuyListener implements DialogInterface.OnClickListener {
+final class BetaBuyListener2 implements DialogInterface.OnClickListener {
     final SequenceViewFrames frames;
 
-    FrameBetaBuyListener(SequenceViewFrames sequenceViewFrames) {
+    BetaBuyListener2(SequenceViewFrames sequenceViewFrames) {
         frames = sequenceViewFrames;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
 /**
  * Click handler that only dismisses the dialog it was built with.
  */
-final class DismissDialogClickListener implements View.OnClickListener {
+final class DismissDialogListener2 implements View.OnClickListener {
     private final Dialog dialog;
 
-    DismissDialogClickListener(Dialog dialog) {
+    DismissDialogListener2(Dialog dialog) {
         this.dialog = dialog;
     }
 

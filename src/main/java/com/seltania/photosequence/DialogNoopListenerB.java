@@ -2,7 +2,7 @@ package com.seltania.photosequence;
 
 import android.content.DialogInterface;
 
-final class LowResSaveOkListener
+final class DialogNoopListenerB
     implements android.content.DialogInterface.OnClickListener
 {
     final SequenceEdit sequenceEdit;
@@ -14,7 +14,7 @@ final class LowResSaveOkListener
     {
     }
 
-    LowResSaveOkListener(SequenceEdit sequenceEdit)
+    DialogNoopListenerB(SequenceEdit sequenceEdit)
     {
         super();
         this.sequenceEdit = sequenceEdit;

@@ -3,15 +3,15 @@ package com.seltania.photosequence;
 import android.view.View;
 
 /**
- * Quickbar button showing dialog 18
+ * Quickbar button showing dialog 16
  *
  */
-final class DeleteActionClickListener implements View.OnClickListener
+final class ShowDialog16ClickListener implements View.OnClickListener
 {
 
     final SequenceViewFrames frames;
 
-    DeleteActionClickListener(SequenceViewFrames frames)
+    ShowDialog16ClickListener(SequenceViewFrames frames)
     {
         this.frames= frames;
     }
@@ -19,8 +19,8 @@ final class DeleteActionClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        // Every click shows dialog 18 first, then hides the quick bar.
-        this.frames.showDialog(18);
+        // Every click shows dialog 16 first, then hides the quick bar.
+        this.frames.showDialog(16);
         this.frames.hideQuickBar(this.frames.quickBar);
     }
 

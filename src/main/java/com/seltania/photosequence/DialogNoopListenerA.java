@@ -2,7 +2,7 @@ package com.seltania.photosequence;
 
 import android.content.DialogInterface;
 
-final class SaveFailedOkListener
+final class DialogNoopListenerA
     implements android.content.DialogInterface.OnClickListener
 {
     final SequenceEdit sequenceEdit;
@@ -14,7 +14,7 @@ final class SaveFailedOkListener
     {
     }
 
-    SaveFailedOkListener(SequenceEdit sequenceEdit)
+    DialogNoopListenerA(SequenceEdit sequenceEdit)
     {
         super();
         this.sequenceEdit = sequenceEdit;

@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * Dialog button that records the exit choice and closes the screen, opening nothing else.
  */
-final class FrameBetaExitListener implements DialogInterface.OnClickListener {
+final class BetaExitListener2 implements DialogInterface.OnClickListener {
     final SequenceViewFrames frames;
 
-    FrameBetaExitListener(SequenceViewFrames sequenceviewframes) {
+    BetaExitListener2(SequenceViewFrames sequenceviewframes) {
         frames = sequenceviewframes;
 
     }

@@ -6,7 +6,7 @@ import android.content.DialogInterface;
  * Listens for the user's choice to abort the image save process.
  * 
  */
-final class CameraAbortSaveListener implements DialogInterface.OnClickListener {
+final class AbortSaveListener2 implements DialogInterface.OnClickListener {
 
 	/*
 	 * Members
@@ -20,7 +20,7 @@ final class CameraAbortSaveListener implements DialogInterface.OnClickListener {
 	 * 
 	 * @param _ps the you-know-who-this-is constructing me
 	 */
-	CameraAbortSaveListener(final PhotoSequence _ps) {
+	AbortSaveListener2(final PhotoSequence _ps) {
 		super();
 		this.sequence = _ps;
 	}

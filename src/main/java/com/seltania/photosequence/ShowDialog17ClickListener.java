@@ -6,12 +6,12 @@ import android.view.View;
  * Quickbar button showing dialog 17
  *
  */
-final class ShareActionClickListener implements View.OnClickListener
+final class ShowDialog17ClickListener implements View.OnClickListener
 {
 
     final SequenceViewFrames frames;
 
-    ShareActionClickListener(SequenceViewFrames frames)
+    ShowDialog17ClickListener(SequenceViewFrames frames)
     {
         this.frames= frames;
     }

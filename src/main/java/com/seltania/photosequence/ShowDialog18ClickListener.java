@@ -3,15 +3,15 @@ package com.seltania.photosequence;
 import android.view.View;
 
 /**
- * Quickbar button showing dialog 16
+ * Quickbar button showing dialog 18
  *
  */
-final class FxActionClickListener implements View.OnClickListener
+final class ShowDialog18ClickListener implements View.OnClickListener
 {
 
     final SequenceViewFrames frames;
 
-    FxActionClickListener(SequenceViewFrames frames)
+    ShowDialog18ClickListener(SequenceViewFrames frames)
     {
         this.frames= frames;
     }
@@ -19,8 +19,8 @@ final class FxActionClickListener implements View.OnClickListener
     @Override
     public final void onClick(View v)
     {
-        // Every click shows dialog 16 first, then hides the quick bar.
-        this.frames.showDialog(16);
+        // Every click shows dialog 18 first, then hides the quick bar.
+        this.frames.showDialog(18);
         this.frames.hideQuickBar(this.frames.quickBar);
     }
 

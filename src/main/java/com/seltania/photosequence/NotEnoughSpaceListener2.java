@@ -7,7 +7,7 @@ import android.content.DialogInterface;
  * only logs the click.
  * 
  */
-final class CameraNotEnoughSpaceListener implements DialogInterface.OnClickListener {
+final class NotEnoughSpaceListener2 implements DialogInterface.OnClickListener {
 
 	/*
 	 * Members
@@ -21,7 +21,7 @@ final class CameraNotEnoughSpaceListener implements DialogInterface.OnClickListe
 	 * 
 	 * @param _ps the you-know-who-this-is constructing me 
 	 */
-	CameraNotEnoughSpaceListener(final PhotoSequence _ps) {
+	NotEnoughSpaceListener2(final PhotoSequence _ps) {
 		super();
 		this.sequence = _ps;
 	}
