@@ -21,8 +21,8 @@ final class AutoFocusListener implements Camera.AutoFocusCallback {
 	public final void onAutoFocus(boolean success, Camera camera) {
 		manager.focusEndTime = System.currentTimeMillis();
 		// Focus duration in ms: start 1000 and end 1250 give 250.
-		manager.sessionStartTime = manager.focusEndTime - manager.focusStartTime;
-		DebugManager.logDebug("CameraManager", "mAutoFocusTime = " + manager.sessionStartTime + "ms");
+		manager.autoFocusTime = manager.focusEndTime - manager.focusStartTime;
+		DebugManager.logDebug("CameraManager", "mAutoFocusTime = " + manager.autoFocusTime + "ms");
 		// States 1 and 2 become 3 on success, 4 on failure; other states stay unchanged.
 		if (manager.focusState == 2) {
 			if (success) manager.focusState = 3;

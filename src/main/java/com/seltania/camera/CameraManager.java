@@ -74,7 +74,7 @@ public class CameraManager implements Camera.ErrorCallback, Camera.PreviewCallba
 	int                 focusState = 0;
 	long                focusStartTime = 0;
 	long                focusEndTime = 0;
-	public long 		sessionStartTime = 0;
+	public long 		autoFocusTime = 0;
 	private static Method 		setPreviewCallbackWithBufferMethod;
 	private static Method 		addCallbackBufferMethod;
 	private static Method 		zoomMethod;
@@ -1203,10 +1203,10 @@ public class CameraManager implements Camera.ErrorCallback, Camera.PreviewCallba
 		    	int newImageIndex = processNativeImageBuffer(image_buffer, image_buffer.length);
 		    	if (handler != null)
 		    	{
-		    		int imagesLeft = getAllocatedImageCount();
+		    		int allocatedImages = getAllocatedImageCount();
 		    		Message signallingMessage = handler.obtainMessage(24);
 					
-		    		signallingMessage.arg1 = imagesLeft;
+		    		signallingMessage.arg1 = allocatedImages;
 		    		signallingMessage.arg2 = getMaxImages();
 		    		signallingMessage.obj = shutterSoundIndex;
 		    	

@@ -409,7 +409,7 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity implements Surfa
      * Estimates how much space a full sequence needs.
      * @return the amount of approx Mb we need
      */
-	final float getFreeSpaceMb() {
+	final float getRequiredSpaceMb() {
 		float totalMb = 0.0f; //total running total
 		if (cameraManager != null) {
 			totalMb = cameraManager.getMemoryEstimate();
@@ -463,7 +463,7 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity implements Surfa
 	 * @return true if there's enough space
 	 */
 	final boolean hasEnoughSpace() {
-		float totalMb = getFreeSpaceMb();
+		float totalMb = getRequiredSpaceMb();
 		float freeMb = AndroidUtils.getAvailableSpaceMb(getAppDataDir().getPath());
 		DebugManager.logDebug("PhotoSequence", "We have " + freeMb + "MB available on SD card. We need " + totalMb + "MB to store a full sequence.");
 		// Equal values count as enough. With no camera manager the estimate is 0, so this returns
@@ -484,7 +484,7 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity implements Surfa
 			trackEvent("SDCard", "SDCardOpenError", "", 0);
 			showDialog(4);
 		} else if (!hasEnoughSpace()) {
-			float totalMb = getFreeSpaceMb();
+			float totalMb = getRequiredSpaceMb();
 			float freeMb = AndroidUtils.getAvailableSpaceMb(getAppDataDir().getPath());
 			// The event value is free minus needed, truncated toward zero. It is therefore zero or
 			// negative here.
@@ -1092,7 +1092,7 @@ public class PhotoSequence extends PhotoSequenceTrackedActivity implements Surfa
 			case 3:
 				alert = new AlertDialog.Builder(this)
 		        .setTitle(StringIds.noSpaceTitle)
-		        .setMessage(getString(StringIds.noSpaceMessage, getFreeSpaceMb()))
+		        .setMessage(getString(StringIds.noSpaceMessage, getRequiredSpaceMb()))
 		        .setPositiveButton(StringIds.noSpaceOk, new NotEnoughSpaceListener2(this))
 		        .create();
 				break;

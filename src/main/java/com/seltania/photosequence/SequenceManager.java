@@ -406,7 +406,7 @@ public final class SequenceManager {
 		String inputDirPath = PhotoSequence.getSessionFilePath(session);
 		File inputDir = new File(inputDirPath);
 		PreviewFileFilter fileFilter = new PreviewFileFilter(this);
-		boolean overFlow = false;
+		boolean thumbnailDecoded = false;
 
 		BitmapCache seq = null;
 		// The session must already be in the map. The add methods put it there before calling
@@ -444,9 +444,9 @@ public final class SequenceManager {
 				// Both indexes at -1 means the whole sequence
 				if ((minIndex == -1 && maxIndex == -1)
 						|| (minIndex <= k && k <= maxIndex)) {
-					// The range is inclusive on both ends. overFlow becomes true if any addFrame
+					// The range is inclusive on both ends. thumbnailDecoded becomes true if any addFrame
 					// reports it.
-					overFlow |= seq.addFrame(imageDir, file, mimageName,
+					thumbnailDecoded |= seq.addFrame(imageDir, file, mimageName,
 							fullsize);
 				}
 
@@ -468,7 +468,7 @@ public final class SequenceManager {
 			}
 		}
 
-		return overFlow;
+		return thumbnailDecoded;
 	}
 
 	/**
