@@ -10,11 +10,11 @@ public class CacheClearTask extends AsyncTask
 
 
     @Override
-    protected Object doInBackground(Object... arg0)
+    protected Object doInBackground(Object... params)
     {
         // Expects a String array; only the first name is used.
-        String[] seq= (String[])arg0;
-        SequenceManager.getInstance().removeSequence(seq[0]);;
+        String[] sequenceNames= (String[])params;
+        SequenceManager.getInstance().removeSequence(sequenceNames[0]);
         return null;
     }
 

@@ -11,11 +11,11 @@ public class CacheRefreshTask extends AsyncTask
 
 
     @Override
-    protected Object doInBackground(Object... arg0)
+    protected Object doInBackground(Object... params)
     {
         // Expects a String array holding the sequence name; only the first element is used.
-        String[] seq= (String[])arg0;
-        SequenceManager.getInstance().rotateSequence(seq[0]);;
+        String[] sequenceNames= (String[])params;
+        SequenceManager.getInstance().rotateSequence(sequenceNames[0]);
         return null;
     }
 

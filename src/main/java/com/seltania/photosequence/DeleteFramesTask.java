@@ -12,25 +12,25 @@ final class DeleteFramesTask extends AsyncTask {
     final SequenceViewFrames frames;
     Date startTime = null;
 
-    protected final Object doInBackground(Object... objs) {
-        SaveTaskParams saveTaskParams[] = (SaveTaskParams[]) objs;
-        SequenceManager load = SequenceManager.getInstance();
-        SaveTaskParams saveTaskParams1 = saveTaskParams[0];
+    protected final Object doInBackground(Object... params) {
+        SaveTaskParams requests[] = (SaveTaskParams[]) params;
+        SequenceManager manager = SequenceManager.getInstance();
+        SaveTaskParams request = requests[0];
         // A sequence with one frame or none is left as is. Mode 1 removes the frame at the index,
         // mode 2 the frames before it, mode 3 the frames after it.
-        if (load.getSequence(saveTaskParams1.sequenceId).size() > 1) {
-            if (saveTaskParams1.mode == 1) {
-                load.getSequence(saveTaskParams1.sequenceId).removeFrame(
-                        saveTaskParams1.frameIndex);
-            } else if (saveTaskParams1.mode == 2) {
-                load.getSequence(saveTaskParams1.sequenceId).removeFramesBefore(
-                        saveTaskParams1.frameIndex);
-            } else if (saveTaskParams1.mode == 3) {
-                load.getSequence(saveTaskParams1.sequenceId).removeFramesAfter(
-                        saveTaskParams1.frameIndex);
+        if (manager.getSequence(request.sequenceId).size() > 1) {
+            if (request.mode == 1) {
+                manager.getSequence(request.sequenceId).removeFrame(
+                        request.frameIndex);
+            } else if (request.mode == 2) {
+                manager.getSequence(request.sequenceId).removeFramesBefore(
+                        request.frameIndex);
+            } else if (request.mode == 3) {
+                manager.getSequence(request.sequenceId).removeFramesAfter(
+                        request.frameIndex);
             }
         }
-        return saveTaskParams1;
+        return request;
     }
 
     protected final void onPostExecute(Object res) {
