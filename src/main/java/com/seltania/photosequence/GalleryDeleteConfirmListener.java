@@ -16,10 +16,10 @@ final class GalleryDeleteConfirmListener implements DialogInterface.OnClickListe
 	/**
 	 * Constructor
 	 * 
-	 * @param param
+	 * @param gallery
 	 */
-	GalleryDeleteConfirmListener(SequenceGallery param) {
-		gallery = param;
+	GalleryDeleteConfirmListener(SequenceGallery gallery) {
+		this.gallery = gallery;
 	}
 
 	/**

@@ -18,11 +18,11 @@ final class GalleryItemClickListener implements AdapterView.OnItemClickListener 
 	/**
 	 * Constructor
 	 * 
-	 * @param param
+	 * @param gallery
 	 *            Parent gallery instance.
 	 */
-	GalleryItemClickListener(SequenceGallery param) {
-		gallery = param;
+	GalleryItemClickListener(SequenceGallery gallery) {
+		this.gallery = gallery;
 	}
 
 	/**

@@ -17,10 +17,10 @@ final class GalleryItemSelectListener implements GalleryItemListener {
     /**
      * Constructor.
      * 
-     * @param param
+     * @param gallery
      */
-    GalleryItemSelectListener(SequenceGallery param) {
-        gallery = param;
+    GalleryItemSelectListener(SequenceGallery gallery) {
+        this.gallery = gallery;
     }
 
     /**

@@ -13,7 +13,7 @@ final class GalleryLoadTask extends CacheClearTask {
     /**
      * Post execute band.
      */
-    protected final void onPostExecute(Object param) {
+    protected final void onPostExecute(Object result) {
         try {
             // Throws IllegalArgumentException if no dialog with this id is showing. It is
             // swallowed so completion is not interrupted.
@@ -34,7 +34,7 @@ final class GalleryLoadTask extends CacheClearTask {
     /**
      * Constructor.
      */
-    GalleryLoadTask(SequenceGallery param) {
-        gallery = param;
+    GalleryLoadTask(SequenceGallery gallery) {
+        this.gallery = gallery;
     }
 }

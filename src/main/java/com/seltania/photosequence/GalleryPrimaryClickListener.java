@@ -16,11 +16,11 @@ final class GalleryPrimaryClickListener implements View.OnClickListener {
     /**
      * Constructor.
      * 
-     * @param param
+     * @param gallery
      */
-    GalleryPrimaryClickListener(SequenceGallery param) {
+    GalleryPrimaryClickListener(SequenceGallery gallery) {
         // The listener keeps the gallery reference for its whole lifetime.
-        gallery = param;
+        this.gallery = gallery;
     }
 
     /**

@@ -16,8 +16,8 @@ final class GalleryQuaternaryClickListener implements View.OnClickListener {
 	/**
 	 * Constructor.
 	 */
-	GalleryQuaternaryClickListener(SequenceGallery param) {
-		gallery = param;
+	GalleryQuaternaryClickListener(SequenceGallery gallery) {
+		this.gallery = gallery;
 	}
 
 	/**

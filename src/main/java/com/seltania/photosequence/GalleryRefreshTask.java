@@ -13,7 +13,7 @@ final class GalleryRefreshTask extends CacheRefreshTask {
     /**
      * Post execute band. Refresh the view.
      */
-    protected final void onPostExecute(Object param) {
+    protected final void onPostExecute(Object result) {
         try {
             gallery.dismissDialog(4);
         } catch (IllegalArgumentException ex) {
@@ -48,9 +48,9 @@ final class GalleryRefreshTask extends CacheRefreshTask {
     /**
      * Constructor.
      * 
-     * @param param
+     * @param gallery
      */
-    GalleryRefreshTask(SequenceGallery param) {
-        gallery = param;
+    GalleryRefreshTask(SequenceGallery gallery) {
+        this.gallery = gallery;
     }
 }

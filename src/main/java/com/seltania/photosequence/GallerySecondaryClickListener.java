@@ -16,10 +16,10 @@ final class GallerySecondaryClickListener implements View.OnClickListener {
     /**
      * Constructor.
      * 
-     * @param param
+     * @param gallery
      */
-    GallerySecondaryClickListener(SequenceGallery param) {
-        gallery = param;
+    GallerySecondaryClickListener(SequenceGallery gallery) {
+        this.gallery = gallery;
     }
 
     /**

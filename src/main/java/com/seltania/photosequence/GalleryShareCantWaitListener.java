@@ -16,10 +16,10 @@ final class GalleryShareCantWaitListener implements DialogInterface.OnClickListe
     /**
      * Constructor
      * 
-     * @param param
+     * @param gallery
      */
-    GalleryShareCantWaitListener(SequenceGallery param) {
-        gallery = param;
+    GalleryShareCantWaitListener(SequenceGallery gallery) {
+        this.gallery = gallery;
     }
 
     /**

@@ -16,10 +16,10 @@ final class GalleryShareDontCareListener implements DialogInterface.OnClickListe
     /**
      * Constructor.
      * 
-     * @param param
+     * @param gallery
      */
-    GalleryShareDontCareListener(SequenceGallery param) {
-        gallery = param;
+    GalleryShareDontCareListener(SequenceGallery gallery) {
+        this.gallery = gallery;
     }
 
     /**

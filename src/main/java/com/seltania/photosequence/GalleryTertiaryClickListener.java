@@ -16,8 +16,8 @@ final class GalleryTertiaryClickListener implements View.OnClickListener {
 	/**
 	 * Constructor.
 	 */
-	GalleryTertiaryClickListener(SequenceGallery param) {
-		gallery = param;
+	GalleryTertiaryClickListener(SequenceGallery gallery) {
+		this.gallery = gallery;
 	}
 
 	/**

@@ -15,10 +15,10 @@ final class NoSdCardDialogListener2 implements DialogInterface.OnClickListener {
     /**
      * Constructor.
      * 
-     * @param param
+     * @param gallery
      */
-    NoSdCardDialogListener2(SequenceGallery param) {
-        gallery = param;
+    NoSdCardDialogListener2(SequenceGallery gallery) {
+        this.gallery = gallery;
     }
 
     /**

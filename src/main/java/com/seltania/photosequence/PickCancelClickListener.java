@@ -16,10 +16,10 @@ final class PickCancelClickListener implements View.OnClickListener {
     /**
      * Constructor.
      * 
-     * @param param
+     * @param pick
      */
-    PickCancelClickListener(SequencePick param) {
-        pick = param;
+    PickCancelClickListener(SequencePick pick) {
+        this.pick = pick;
     }
 
     /**

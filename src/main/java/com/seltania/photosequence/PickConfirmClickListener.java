@@ -16,10 +16,10 @@ final class PickConfirmClickListener implements View.OnClickListener {
     /**
      * Constructor.
      * 
-     * @param param
+     * @param pick
      */
-    PickConfirmClickListener(SequencePick param) {
-        pick = param;
+    PickConfirmClickListener(SequencePick pick) {
+        this.pick = pick;
     }
 
     /**

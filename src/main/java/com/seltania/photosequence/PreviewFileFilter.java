@@ -17,11 +17,11 @@ final class PreviewFileFilter implements FileFilter {
 	/**
 	 * Constructor.
 	 * 
-	 * @param param
+	 * @param manager
 	 *            Parent sequence manager
 	 */
-	PreviewFileFilter(SequenceManager param) {
-		manager = param;
+	PreviewFileFilter(SequenceManager manager) {
+		this.manager = manager;
 	}
 
 	/**

@@ -16,10 +16,10 @@ final class SequenceDirectoryFilter implements FileFilter {
     /**
      * Constructor.
      * 
-     * @param param
+     * @param gallery
      */
-    SequenceDirectoryFilter(SequenceGallery param) {
-        gallery = param;
+    SequenceDirectoryFilter(SequenceGallery gallery) {
+        this.gallery = gallery;
     }
 
     /**

@@ -16,11 +16,11 @@ final class SequenceFileFilter implements FileFilter {
 	/**
 	 * Constructor.
 	 * 
-	 * @param param
+	 * @param manager
 	 *            Parent sequence manager
 	 */
-	SequenceFileFilter(SequenceManager param) {
-		manager = param;
+	SequenceFileFilter(SequenceManager manager) {
+		this.manager = manager;
 	}
 
 	/**

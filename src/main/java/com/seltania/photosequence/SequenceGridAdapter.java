@@ -35,16 +35,16 @@ final class SequenceGridAdapter extends ArrayAdapter {
     /**
      * Constructor.
      * 
-     * @param param
+     * @param gallery
      * @param con
      * @param res
      * @param content
      */
-    public SequenceGridAdapter(SequenceGallery param, Context con, int res,
+    public SequenceGridAdapter(SequenceGallery gallery, Context con, int res,
             ArrayList<SequenceInfo> content) {
         // res serves both as the superclass resource and as the layout inflated in getView.
         super(con, res, content);
-        gallery = param;
+        this.gallery = gallery;
         layoutResource = res;
         context = con;
     }

@@ -43,11 +43,11 @@ public final class SequenceLoadTask extends
 	/**
 	 * Constructor.
 	 * 
-	 * @param param
+	 * @param edit
 	 *            The parent activity.
 	 */
-	public SequenceLoadTask(SequenceEdit param) {
-		this.edit = param;
+	public SequenceLoadTask(SequenceEdit edit) {
+		this.edit = edit;
 	}
 
 	/**

@@ -16,10 +16,10 @@ final class ThumbnailFileFilter implements FileFilter {
     /**
      * Constructor.
      * 
-     * @param param
+     * @param adapter
      */
-    ThumbnailFileFilter(SequenceGridAdapter param) {
-        adapter = param;
+    ThumbnailFileFilter(SequenceGridAdapter adapter) {
+        this.adapter = adapter;
     }
 
     /**
