@@ -339,7 +339,7 @@ final class SequenceViewGLRenderer implements Renderer {
                         this.currentSave.setLoaded(1 + this.currentSave
                                 .getLoaded());
                     }
-                    // Message 4 with the title is sent only when a save completes without being
+                    // Message 4 with the session name is sent only when a save completes without being
                     // cancelled.
                     if ((!this.currentSave.isCancelled())
                             && (this.currentSave.isComplete())
@@ -451,14 +451,14 @@ final class SequenceViewGLRenderer implements Renderer {
      * Only one save runs at a time; a request made during another save is logged and dropped.
      */
     public final void startSave(BitmapCache gallery, int startIndex,
-            String title, int savequality) {
+            String path, int savequality) {
         if (this.currentSave != null) {
             DebugManager
                     .logDebug("SequenceViewGLRenderer",
                             "Trying to save while another save fx is still in progress. Ignoreing request");
         } else {
             this.currentSave = new SequenceFrame(
-                    gallery, gallery.getSequenceName(), startIndex, title,
+                    gallery, gallery.getSequenceName(), startIndex, path,
                     savequality, true, false);
         }
     }
@@ -467,14 +467,14 @@ final class SequenceViewGLRenderer implements Renderer {
      * Marking the save done makes the final message 16 carry arg1 = 1.
      */
     public final void startSaveAndRun(BitmapCache gallery,
-            int startIndex, String title, int savequality) {
-        startSave(gallery, startIndex, title, savequality);
+            int startIndex, String path, int savequality) {
+        startSave(gallery, startIndex, path, savequality);
         if (this.currentSave != null) {
             this.currentSave.markDone();
         }
     }
 
-    public final void startSaveSequence(BitmapCache gallery, String title,
+    public final void startSaveSequence(BitmapCache gallery, String path,
             int savequality) {
         if (this.currentSave != null) {
             DebugManager
@@ -485,7 +485,7 @@ final class SequenceViewGLRenderer implements Renderer {
             // full-size file prefix and the other two are thumbnail prefixes; the frame number
             // and suffix are added per frame.
             this.currentSave = new SequenceFrame(
-                    gallery, gallery.getSequenceName(), 0, title,
+                    gallery, gallery.getSequenceName(), 0, path,
                     savequality, false, true);
             String filename = CameraManager
                     .getFilePrefix();
