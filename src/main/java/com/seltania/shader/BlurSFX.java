@@ -20,7 +20,7 @@ public final class BlurSFX extends QuadShaderEffect
     /**
      * Same as vertexShader except the position's y is negated, flipping the output vertically.
      */
-    protected final String flippedVertexShader =
+    protected final String flippedBlurVertexShader =
         "uniform mat4 uMVPMatrix;\n" +
             "attribute vec4 aPosition;\n" +                  
             "attribute vec2 aTextureCoord;\n" +
@@ -83,7 +83,7 @@ public final class BlurSFX extends QuadShaderEffect
     @Override
     protected final String getFlippedVertexShader() 
     {
-        return flippedVertexShader;
+        return flippedBlurVertexShader;
     }
     
     @Override
